@@ -1,4 +1,4 @@
-package com.youku.android.player;
+package com.youku.player;
 
 public final class R {
 	public static final class anim {
@@ -19,6 +19,11 @@ public final class R {
 	}
 
 	public static final class id {
+		public static final int cbCollectVideo = 0x7f0c01cc;
+		public static final int clock = 0x7f0c01a1;
+		public static final int current_time = 0x7f0c01b2;
+		public static final int imageGuide = 0x7f0c01bd;
+		public static final int img_pause = 0x7f0c0195;
 		public static final int ID_ORIGINAL_BOUND = 2131492864;
 		public static final int TAG_RESTORE_FOCUS_VIEW = 2131492865;
 		public static final int VIEW_ID_KEEP_FOCUS_HISTORY = 2131492868;
@@ -107,6 +112,9 @@ public final class R {
 	}
 
 	public static final class layout {
+		public static final int player = 0x7f03006a;
+		public static final int player_setting = 0x7f030072;
+		public static final int player_toast = 0x7f030078;
 		public static final int top_bar_detail = 2130903201;
 
 		public static final int activity_main = 2130903048;
@@ -145,6 +153,13 @@ public final class R {
 	}
 
 	public static final class string {
+		public static final int player_tip_continue_to_play = 2131231074;
+		public static final int player_tip_fail_to_play_1080P = 2131231078;
+		public static final int player_tip_lasttime = 2131231073;
+		public static final int player_tip_play_again = 2131231072;
+		public static final int player_tip_play_first = 2131231071;
+		public static final int player_tip_skip_head = 2131231075;
+		public static final int player_tip_skip_tail = 2131231076;
 		public static final int action_haixin = 2131230723;
 		public static final int action_settings = 2131230722;
 		public static final int action_tcl = 2131230724;
@@ -405,6 +420,7 @@ public final class R {
 	}
 
 	public static final class color {
+		public static final int color_999999 = 2131427416;
 		public static final int white = 2131427329;
 		public static final int black = 2131427328;
 		public static final int timecolor = 2131427330;
@@ -486,6 +502,11 @@ public final class R {
 	}
 
 	public static final class drawable {
+		public static final int play_diagram_dlna = 0x7f0200dc;
+		public static final int play_play_icon = 0x7f0200e4;
+		public static final int player_setting_item_selector = 0x7f0200f1;
+		public static final int watermark_img = 0x7f02015e;
+		public static final int watermark_txt = 0x7f02015f;
 		public static final int bar_filter_focused = 2130837542;
 		public static final int item_normal = 2130837863;
 		public static final int item_press = 2130837864;
@@ -2504,6 +2525,7 @@ public final class R {
 	}
 
 	public static final class raw {
+		public static final int key = 2131165185;
 		public static final int aes = 2131165184;
 		public static final int key_sound = 2131165186;
 	}
