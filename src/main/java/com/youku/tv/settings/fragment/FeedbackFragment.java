@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class FeedbackFragment extends SettingBaseFragment {
 	private static final String TAG = FeedbackFragment.class.getSimpleName();
-	public static final String FEEDBACK_URL = "http://service.example/service/feedback";
+	public static final String FEEDBACK_URL = URLContainer.getFeedbackURL();
 	
 	private static final int POSITION_INVALID = -1;
 	
