@@ -957,6 +957,9 @@ public final class R {
         public static final int button3=0x7f0c00b5;
         public static final int buttons=0x7f0c00b7;
         public static final int cancel=0x7f0c00b2;
+        public static final int menu_item_container=0x7f0c027a;
+        public static final int temp_id=0x7f0c027b;
+        public static final int ok=0x7f0c027c;
         public static final int categories=0x7f0c0075;
         public static final int cbCollectVideo=0x7f0c01cc;
         public static final int center_btn=0x7f0c0253;

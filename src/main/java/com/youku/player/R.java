@@ -20,6 +20,39 @@ public final class R {
 
 	public static final class id {
 		public static final int cbCollectVideo = 0x7f0c01cc;
+		public static final int layout_logo = 0x7f0c027d;
+		public static final int txtLogoTitle = 0x7f0c027e;
+		public static final int layout_watermark = 0x7f0c027f;
+		public static final int tudou_watermark_fl = 0x7f0c0280;
+		public static final int tudou_watermark = 0x7f0c0281;
+		public static final int layout_video_info = 0x7f0c0282;
+		public static final int txtVideoTitle = 0x7f0c0283;
+		public static final int player_tips = 0x7f0c0284;
+		public static final int player_tips_for_pad = 0x7f0c0285;
+		public static final int txv_show_speed = 0x7f0c0286;
+		public static final int layout_retry = 0x7f0c0287;
+		public static final int layout_loading = 0x7f0c0288;
+		public static final int layout_backward_pause_forward = 0x7f0c0289;
+		public static final int layout_pause = 0x7f0c028a;
+		public static final int textView2 = 0x7f0c028b;
+		public static final int layout_forward = 0x7f0c028c;
+		public static final int layout_backward = 0x7f0c028d;
+		public static final int layout_click_pause = 0x7f0c028e;
+		public static final int layout_click_play = 0x7f0c028f;
+		public static final int layout_related = 0x7f0c0290;
+		public static final int layout_bottom_bar = 0x7f0c0291;
+		public static final int totle_time = 0x7f0c0292;
+		public static final int seekBar_progress = 0x7f0c0293;
+		public static final int layout_player_select_quality = 0x7f0c0294;
+		public static final int parent_player_select_quality = 0x7f0c0295;
+		public static final int parent_player_select_aspect_ratio = 0x7f0c0296;
+		public static final int layout_player_select_language = 0x7f0c0297;
+		public static final int parent_player_select_language = 0x7f0c0298;
+		public static final int layout_player_select_dpad_key_up_down = 0x7f0c0299;
+		public static final int parent_player_select_dpad_key_up_down = 0x7f0c029a;
+		public static final int layout_player_collect_video = 0x7f0c029b;
+		public static final int related_image = 0x7f0c029c;
+		public static final int related_title = 0x7f0c029d;
 		public static final int clock = 0x7f0c01a1;
 		public static final int current_time = 0x7f0c01b2;
 		public static final int imageGuide = 0x7f0c01bd;
@@ -113,6 +146,8 @@ public final class R {
 
 	public static final class layout {
 		public static final int player = 0x7f03006a;
+		public static final int related_item = 0x7f0300af;
+		public static final int related_item_with_image = 0x7f0300b0;
 		public static final int player_setting = 0x7f030072;
 		public static final int player_toast = 0x7f030078;
 		public static final int top_bar_detail = 2130903201;

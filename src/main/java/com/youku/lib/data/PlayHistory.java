@@ -1,7 +1,8 @@
 package com.youku.lib.data;
 
+import com.youku.lib.util.YoukuUtil;
+
 import java.io.Serializable;
-import java.util.Locale;
 
 /**
  * A play history entry, and the video handed to the player. point and duration are in seconds.
@@ -56,13 +57,7 @@ public class PlayHistory implements Serializable {
 
 	/** "mm:ss", or "hh:mm:ss" from an hour on. */
 	public static String formatTime(int seconds) {
-		int hours = seconds / 3600;
-		int minutes = seconds % 3600 / 60;
-		int secs = seconds % 60;
-		if (hours > 0) {
-			return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, secs);
-		}
-		return String.format(Locale.US, "%02d:%02d", minutes, secs);
+		return YoukuUtil.formatTime(seconds);
 	}
 
 	public int getId() {

@@ -1,0 +1,227 @@
+package com.youku.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.eltevel.tv.Youku;
+import com.youku.lib.data.PlayHistory;
+import com.youku.lib.data.Settings;
+import com.youku.lib.database.PlayHistoryDatabase;
+import com.youku.lib.widget.BaseDialog;
+import com.youku.lib.widget.SelectDialog;
+import com.youku.player.R;
+import com.youku.player.data.PlayData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoukuTVPlayerActivityTest {
+
+	/** Episode 1 of a series of the catalogue: 2820 s, opening titles end at 75 s, 国语 and 粤语. */
+	private static final String VID = "v1020201";
+	private static final int DURATION_MS = 2820 * 1000;
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		ContentServer server = ContentServer.startForTests();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getMediaURL()),
+				new ShadowMediaPlayer.MediaInfo(DURATION_MS, 500));
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void playsSeeksShowsSettingsAndRecordsThePositionOnExit() {
+		YoukuTVPlayerActivity activity = startPlayer();
+
+		// The opening titles are skipped: playback starts at 75 s.
+		int start = activity.getMediaPlayerDelegate().getCurrentPosition();
+		assertTrue("start " + start, start >= 75000);
+
+		press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		idle(2000);
+		int afterSeek = activity.getMediaPlayerDelegate().getCurrentPosition();
+		assertTrue("after seek " + afterSeek, afterSeek >= start + 30000);
+		assertTrue(activity.getMediaPlayerDelegate().isPlaying());
+
+		press(activity, KeyEvent.KEYCODE_MENU);
+		Dialog settings = activity.pluginTVPlay.dialogSetting;
+		assertTrue(settings.isShowing());
+		assertEquals(texts("超清", "高清", "标清"), shownOptions(settings, R.id.parent_player_select_quality));
+		assertEquals(texts("国语", "粤语"), shownOptions(settings, R.id.parent_player_select_language));
+
+		// BACK closes the settings, the next BACK asks whether to leave (dialog 500).
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(!settings.isShowing());
+		press(activity, KeyEvent.KEYCODE_BACK);
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof SelectDialog);
+		assertTrue(exit.isShowing());
+		assertEquals(app.getString(com.youku.lib.R.string.dialog_msg_player_exit),
+				((TextView) exit.findViewById(com.youku.lib.R.id.message)).getText().toString());
+		assertTrue(!activity.getMediaPlayerDelegate().isPlaying());
+
+		BaseDialog.button1.performClick();
+		idle(100);
+		assertTrue(activity.isFinishing());
+
+		PlayHistory recorded = localHistory(VID);
+		assertNotNull(recorded);
+		assertTrue("point " + recorded.getPoint(), recorded.getPoint() >= afterSeek / 1000);
+		assertEquals(2820, recorded.getDuration());
+	}
+
+	@Test
+	public void qualitySwitchKeepsThePosition() {
+		YoukuTVPlayerActivity activity = startPlayer();
+		activity.getMediaPlayerDelegate().seekTo(600000);
+		idle(3000);
+		int before = activity.getMediaPlayerDelegate().getCurrentPosition();
+
+		press(activity, KeyEvent.KEYCODE_MENU);
+		RadioGroup quality = (RadioGroup) activity.pluginTVPlay.dialogSetting.findViewById(R.id.parent_player_select_quality);
+		// Best first: 超清 (level 3); the default setting is 高清.
+		quality.getChildAt(0).performClick();
+		idle(2000);
+		assertEquals(3, PlayData.finalFormatAndUrl.videoFormat.videoLevel);
+
+		int after = activity.getMediaPlayerDelegate().getCurrentPosition();
+		assertTrue(activity.getMediaPlayerDelegate().isPlaying());
+		assertTrue("before " + before + " after " + after, after >= before && after < before + 5000);
+	}
+
+	@Test
+	public void completionPlaysTheNextEpisodeAndRecordsTheFinishedOne() {
+		Youku.putPreferenceString("setting_skip_head_and_tail", Settings.SettingOption.SKIP_HEAD_AND_TAIL_OFF.getValue());
+		YoukuTVPlayerActivity activity = startPlayer();
+		activity.getMediaPlayerDelegate().seekTo(DURATION_MS - 2000);
+		idle(3000);
+		waitForNetwork(activity, "v1020202");
+		idle(1000);
+
+		assertEquals("v1020202", PlayData.getVid());
+		assertTrue(activity.getMediaPlayerDelegate().isPlaying());
+		assertTrue(!activity.isFinishing());
+		PlayHistory finished = localHistory(VID);
+		assertNotNull(finished);
+		assertEquals(2820, finished.getPoint());
+	}
+
+	/** Starts the player the way the app does, and waits until the video plays. */
+	private YoukuTVPlayerActivity startPlayer() {
+		PlayHistory history = new PlayHistory();
+		history.setVideoid(VID);
+		history.setTitle("长安夜行录");
+		history.setPoint(0);
+		Youku.goPlayer(app, history);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		final YoukuTVPlayerActivity activity = Robolectric.buildActivity(YoukuTVPlayerActivity.class, intent).setup().get();
+		waitForNetwork(activity, VID);
+		// The episodes of the show tell the series and its next episode.
+		waitFor("episodes", new Condition() {
+			public boolean holds() {
+				return !activity.isNotSeriesVideo();
+			}
+		});
+		// Prepared after 500 ms; the position ticks each second from then on.
+		idle(2500);
+		assertTrue(activity.getMediaPlayerDelegate().isPlaying());
+		return activity;
+	}
+
+	/** Runs the main looper until the play info of vid has arrived. */
+	private static void waitForNetwork(YoukuTVPlayerActivity activity, final String vid) {
+		waitFor("play info of " + vid, new Condition() {
+			public boolean holds() {
+				return PlayData.videoUrl != null && vid.equals(PlayData.videoUrl.vid);
+			}
+		});
+	}
+
+	private interface Condition {
+		boolean holds();
+	}
+
+	/** Runs the main looper until the condition holds, giving network answers time to arrive. */
+	private static void waitFor(String what, Condition condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void press(YoukuTVPlayerActivity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> shownOptions(Dialog dialog, int groupId) {
+		RadioGroup group = (RadioGroup) dialog.findViewById(groupId);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			RadioButton button = (RadioButton) group.getChildAt(i);
+			if (button.getVisibility() == View.VISIBLE) {
+				titles.add(button.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	private static List<String> texts(String... values) {
+		List<String> list = new ArrayList<String>();
+		for (String v : values) {
+			list.add(v);
+		}
+		return list;
+	}
+
+	private PlayHistory localHistory(String vid) {
+		for (PlayHistory h : new PlayHistoryDatabase(app).queryAll("")) {
+			if (vid.equals(h.getVideoid())) {
+				return h;
+			}
+		}
+		return null;
+	}
+}
