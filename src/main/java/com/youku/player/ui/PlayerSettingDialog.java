@@ -472,7 +472,7 @@ public class PlayerSettingDialog extends Dialog implements MessageID_TV {
             for(int i =0; i < childCount; i++) {
                 if(i < checkedChildIndex) {
                     setRadioButtonBackground(parent.getChildAt(i),true);
-                } else{
+                } else if(i > checkedChildIndex) {
                     setRadioButtonBackground(parent.getChildAt(i),false);
                 }
             }
@@ -481,7 +481,7 @@ public class PlayerSettingDialog extends Dialog implements MessageID_TV {
                 setRadioButtonBackground(parent.getChildAt(i),false);
             }
         }else {
-            for(int i =childCount-1; i >=0; i--) {
+            for(int i =childCount-2; i >=0; i--) {
                 setRadioButtonBackground(parent.getChildAt(i),true);
             }
         }

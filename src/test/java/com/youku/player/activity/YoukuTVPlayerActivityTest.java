@@ -76,6 +76,9 @@ public class YoukuTVPlayerActivityTest {
 		assertTrue(settings.isShowing());
 		assertEquals(texts("超清", "高清", "标清"), shownOptions(settings, R.id.parent_player_select_quality));
 		assertEquals(texts("国语", "粤语"), shownOptions(settings, R.id.parent_player_select_language));
+		// The chosen quality (高清, between the others) keeps the highlight of the chosen option.
+		View chosen = ((RadioGroup) settings.findViewById(R.id.parent_player_select_quality)).getChildAt(1);
+		assertEquals(R.drawable.player_setting_item_selector, shadowOf(chosen.getBackground()).getCreatedFromResId());
 
 		// BACK closes the settings, the next BACK asks whether to leave (dialog 500).
 		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
