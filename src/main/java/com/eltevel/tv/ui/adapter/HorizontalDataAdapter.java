@@ -19,7 +19,7 @@ import com.eltevel.tv.main.AmazonListView;
 import com.eltevel.tv.widget.MarqueeTextView;
 import com.eltevel.vo.HorizonalDataChannel;
 import com.youku.lib.data.PlayHistory;
-import com.youku.tv.settings.util.Utils;
+import com.eltevel.tv.util.Utils;
 
 import java.util.ArrayList;
 
