@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -34,11 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.ContentServer;
+import testing.Host.Condition;
+
+import static testing.Host.idle;
+import static testing.Host.press;
+import static testing.Host.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoukuTVPlayerActivityTest {
@@ -167,36 +170,6 @@ public class YoukuTVPlayerActivityTest {
 				return PlayData.videoUrl != null && vid.equals(PlayData.videoUrl.vid);
 			}
 		});
-	}
-
-	private interface Condition {
-		boolean holds();
-	}
-
-	/** Runs the main looper until the condition holds, giving network answers time to arrive. */
-	private static void waitFor(String what, Condition condition) {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.holds()) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void press(YoukuTVPlayerActivity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<String> shownOptions(Dialog dialog, int groupId) {
