@@ -58,6 +58,8 @@ public class ContentServer implements HttpHandler {
 	private final Map<String, QrCode> qrCodes = new HashMap<String, QrCode>();
 	private String lastQrCode;
 	private final List<String> feedback = new ArrayList<String>();
+	/** The newest app version; older apps are offered the data's update. */
+	private String version;
 
 	private static class Account {
 		JSONObject data;
@@ -82,6 +84,7 @@ public class ContentServer implements HttpHandler {
 		http.createContext("/", this);
 		root = "http://127.0.0.1:" + http.getAddress().getPort();
 		cat = new Catalogue(new File(DIR, "catalogue.json"), root);
+		version = cat.data.getString("version");
 		for (JSONObject data : cat.accounts()) {
 			Account a = new Account();
 			a.data = data;
@@ -157,6 +160,11 @@ public class ContentServer implements HttpHandler {
 		accounts.get(userName).vipEnd = vip ? new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(end.getTime()) : null;
 	}
 
+	/** Makes version the newest app version (the data's is the app's own). */
+	public synchronized void setVersion(String version) {
+		this.version = version;
+	}
+
 	/** The feedback JSON texts posted so far. */
 	public synchronized List<String> getFeedback() {
 		return new ArrayList<String>(feedback);
@@ -200,13 +208,14 @@ public class ContentServer implements HttpHandler {
 
 	private void sendFile(HttpExchange ex, String name) throws IOException {
 		File f = new File(DIR, name);
-		if (!name.matches("[a-z0-9_]+\\.(png|wav)") || !f.isFile()) {
+		if (!name.matches("[a-z0-9_]+\\.(png|wav|apk)") || !f.isFile()) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
 			return;
 		}
 		byte[] bytes = Files.readAllBytes(f.toPath());
-		ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "audio/wav");
+		ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+				: name.endsWith(".apk") ? "application/vnd.android.package-archive" : "audio/wav");
 		ex.sendResponseHeaders(200, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);
@@ -223,9 +232,9 @@ public class ContentServer implements HttpHandler {
 			JSONObject start = cat.data.getJSONObject("start_image");
 			return Catalogue.obj("status", "success", "helper_switch", cat.data.getIntValue("helper_switch"),
 					"init_img_info", Catalogue.obj("image", cat.file(start.getString("image")), "stay_time", start.getIntValue("stay_time")),
-					"update", update());
+					"update", update(q.get("ver")));
 		} else if (path.equals("/update")) {
-			return Catalogue.obj("status", "success", "update", update());
+			return Catalogue.obj("status", "success", "update", update(q.get("ver")));
 		} else if (path.equals("/home/tags")) {
 			List<JSONObject> homeTags = new ArrayList<JSONObject>();
 			List<JSONObject> itemTags = new ArrayList<JSONObject>();
@@ -478,6 +487,9 @@ public class ContentServer implements HttpHandler {
 				}
 			}
 			return fail(-404, "no such subject");
+		} else if (path.equals("/feedback/options")) {
+			return Catalogue.obj("status", "success", "userid", user == null ? 0 : user.data.getIntValue("id"),
+					"user_ip", ex.getRemoteAddress().getAddress().getHostAddress(), "results", cat.data.getJSONArray("feedback_options"));
 		} else if (path.equals("/feedback")) {
 			feedback.add(form(body).get("json_data"));
 			return Catalogue.obj("msg", "success", "error_code", 0);
@@ -489,14 +501,33 @@ public class ContentServer implements HttpHandler {
 		return Catalogue.obj("status", "failed", "code", code, "desc", desc);
 	}
 
-	/** The data file's update offer (download made absolute), or null. */
-	private JSONObject update() {
+	/**
+	 * The data file's update offer at the newest version (download made absolute) when that is
+	 * newer than the app's version ver; else, or without ver, null.
+	 */
+	private JSONObject update(String ver) {
 		JSONObject update = cat.data.getJSONObject("update");
-		if (update != null && !update.getString("download").startsWith("http")) {
-			update = update.clone();
+		if (update == null || ver == null || !newer(version, ver)) {
+			return null;
+		}
+		update = update.clone();
+		update.put("version", version);
+		if (!update.getString("download").startsWith("http")) {
 			update.put("download", cat.file(update.getString("download")));
 		}
 		return update;
+	}
+
+	/** Whether dotted version a is above b ("1.1" > "1.0.9"; "1.0" = "1.0.0"). */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return false;
 	}
 
 	private JSONObject tag(JSONObject c) {

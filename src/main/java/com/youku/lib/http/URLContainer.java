@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 
 import com.eltevel.tv.util.Util;
+import com.youku.lib.YoukuTVBaseApplication;
 import com.youku.lib.data.PlayHistory;
 
 /**
@@ -51,12 +52,14 @@ public class URLContainer {
 		return url("POST", path, params);
 	}
 
+	/** Its update offer as for getUpdateURL. */
 	public static String getInitURL() {
-		return get("/init");
+		return get("/init", "ver", YoukuTVBaseApplication.versionName);
 	}
 
+	/** The server offers an update when its version is newer than ver, this app's. */
 	public static String getUpdateURL() {
-		return get("/update");
+		return get("/update", "ver", YoukuTVBaseApplication.versionName);
 	}
 
 	public static String getHomeFirstTags() {
@@ -233,6 +236,11 @@ public class URLContainer {
 
 	public static String getPlayInfoURL(String vid) {
 		return get("/play/info", "vid", vid);
+	}
+
+	/** The feedback choices, with the user's id and address as the server sees them. */
+	public static String getFeedbackOptionsURL() {
+		return get("/feedback/options");
 	}
 
 	/** POST, body json_data=<URL-encoded JSON> (FeedbackFragment.FEEDBACK_URL). */

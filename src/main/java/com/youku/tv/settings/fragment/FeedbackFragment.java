@@ -239,6 +239,7 @@ public class FeedbackFragment extends SettingBaseFragment {
 		mFeedbackQQView.setText(builder);
 		mVersionView.setText(String.format(getActivity().getString(R.string.feedback_current_version), Utils.getCurrentVersionName(getActivity())));
 		mGuipView.setText(String.format(getActivity().getString(R.string.feedback_GUID), URLContainer.GUID));
+		loadFeedbackOptionsList();
 	}
 	
 	private void loadFeedbackOptionsList(){
@@ -247,7 +248,7 @@ public class FeedbackFragment extends SettingBaseFragment {
 		Log.d(TAG,"YoukuTVBaseApplication.COOKIE set");
 		httpRequestTask.setRetryTimes(2);
 
-		String feedbackUrl = "ssss";
+		String feedbackUrl = URLContainer.getFeedbackOptionsURL();
 		Log.d(TAG,"feedbackUrl = "+feedbackUrl);
 		HttpIntent httpIntent = new HttpIntent(feedbackUrl,true);
 		httpRequestTask.request(httpIntent, new IHttpRequest.IHttpRequestCallBack<FeedbackData>() {

@@ -4,8 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
 
 import com.baseproject.utils.Logger;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.youku.lib.adapter.TVAdapter;
+import com.youku.lib.http.URLContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,5 +77,27 @@ public class Utils {
 		ResolveInfo home = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return home != null && home.activityInfo != null
 				&& context.getPackageName().equals(home.activityInfo.packageName);
+	}
+
+	/** The text of the feedback QR code: the feedback address with this device's id, version and model. */
+	public static String getFeedbackString(Context context) {
+		return Uri.parse(URLContainer.getFeedbackURL()).buildUpon()
+				.appendQueryParameter("guid", URLContainer.GUID)
+				.appendQueryParameter("appversion", getCurrentVersionName(context))
+				.appendQueryParameter("apppid", TVAdapter.Wireless_pid)
+				.appendQueryParameter("devicename", Build.MODEL)
+				.build().toString();
+	}
+
+	/** A black on white QR code of content, width x height pixels. */
+	public static Bitmap getQRImage(String content, int width, int height) throws WriterException {
+		BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height);
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+			}
+		}
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 }
