@@ -92,6 +92,11 @@ public abstract class MultiScreenServerCoreService extends Service {
 		}
 	}
 
+	/** Whether the media renderers are on (the last start/stopDlnaAndAirplay). */
+	public boolean isDlnaAndAirplayStarted() {
+		return mDlnaAndAirplayStarted;
+	}
+
 	public void setVerCode(int verCode) {
 		mVerCode = verCode;
 	}
