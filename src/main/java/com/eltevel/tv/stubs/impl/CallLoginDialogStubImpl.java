@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.baseproject.utils.Logger;
+import com.eltevel.tv.ui.activity.LoginDialogActivity;
 import com.youku.tv.settings.stubs.ICallLoginCallback;
 import com.youku.tv.settings.stubs.ICallLoginDialogStub;
 
@@ -43,9 +44,8 @@ public class CallLoginDialogStubImpl implements ICallLoginDialogStub {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			if (savedInstanceState == null) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tudoutvLogin://login?from=Settings&loginMode=3"));
-				intent.setClassName(getActivity(), "com.eltevel.tv.ui.activity.LoginDialogActivity");
-				startActivityForResult(intent, REQUEST_LOGIN);
+				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("tudoutvLogin://login?from=Settings&loginMode=3"),
+						getActivity(), LoginDialogActivity.class), REQUEST_LOGIN);
 			}
 		}
 
