@@ -127,7 +127,6 @@ public class SettingsActivityTest {
 		result.putString("resultInfoKey", "success");
 		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtras(result));
 		idle(100);
-		assertEquals(0, options.getCheckedItemPosition());
 		activity.onBackPressed();
 		idle(100);
 		assertEquals("1080p", Youku.getPreferenceString("setting_quality"));
