@@ -388,7 +388,7 @@ public class HomeSettingActivity extends BaseActivity implements UpdateDialog.Up
             for (int j = 0; j < childCount; j++) {
                 if (j < checkedIndex) {
                     setRadioButtonBackground(radioGroup.getChildAt(j), true);
-                } else {
+                } else if (j > checkedIndex) {
                     setRadioButtonBackground(radioGroup.getChildAt(j), false);
                 }
             }
@@ -397,7 +397,7 @@ public class HomeSettingActivity extends BaseActivity implements UpdateDialog.Up
                 setRadioButtonBackground(radioGroup.getChildAt(j), false);
             }
         } else {
-            for (int j = childCount - 1; j >= 0; j--) {
+            for (int j = childCount - 2; j >= 0; j--) {
                 setRadioButtonBackground(radioGroup.getChildAt(j), true);
             }
         }

@@ -47,6 +47,8 @@ public class HomeSettingActivityTest {
 				new Intent(app, HomeSettingActivity.class)).setup().get();
 		RadioGroup quality = (RadioGroup) activity.findViewById(R.id.parent_quality);
 		assertEquals("高清", ((RadioButton) activity.findViewById(quality.getCheckedRadioButtonId())).getText().toString());
+		// the chosen one, between the others, keeps its highlight
+		assertEquals(R.drawable.player_setting_item_selector, shadowOf(quality.getChildAt(1).getBackground()).getCreatedFromResId());
 		quality.getChildAt(2).performClick();
 		assertEquals("sd", Youku.getPreferenceString("setting_quality"));
 
