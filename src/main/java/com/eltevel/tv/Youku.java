@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.baseproject.image.ImageWorker;
 import com.baseproject.utils.Logger;
+import com.eltevel.tv.ui.multiscreen.TVRes;
 import com.eltevel.vo.GuessULike;
 import com.eltevel.vo.HomeFirstTags;
 import com.eltevel.vo.OperationData;
@@ -17,9 +18,9 @@ import com.youku.lib.adapter.TVAdapter;
 import com.youku.lib.data.PlayHistory;
 import com.youku.lib.data.Settings;
 import com.youku.lib.util.Utils_TVPlayer;
+import com.youku.lib.youkumultiscreen.TVActivityHelper;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -79,6 +80,7 @@ public class Youku extends YoukuTVBaseApplication {
 		AVATAR_URL = getPreferenceString(PREF_AVATAR_URL, null);
 		IS_VIP = getPreferenceBoolean(PREF_IS_VIP, false);
 		VIP_ENDTIME = getPreferenceString(PREF_VIP_ENDTIME, null);
+		TVRes.initRes();
 	}
 
 	@Override
@@ -86,26 +88,11 @@ public class Youku extends YoukuTVBaseApplication {
 		mActivityManager.popAllActivity();
 	}
 
-	/** Screens in the order they were created; BaseActivity adds and removes itself. */
+	/** The open screens (TVActivityHelper keeps them). */
 	public static class ActivityStack {
-		private final List<Activity> mActivities = new ArrayList<Activity>();
-
-		public void pushActivity(Activity activity) {
-			mActivities.add(activity);
-		}
-
-		public void removeActivity(Activity activity) {
-			mActivities.remove(activity);
-		}
-
 		/** Finishes every screen, the newest first. */
 		public void popAllActivity() {
-			while (!mActivities.isEmpty()) {
-				Activity activity = mActivities.remove(mActivities.size() - 1);
-				if (!activity.isFinishing()) {
-					activity.finish();
-				}
-			}
+			TVActivityHelper.exitAll();
 		}
 	}
 

@@ -1,11 +1,13 @@
 // Stand-in for the multiscreen SDK's core service
 // (com.youku.multiscreensdk.tvserver.api.MultiScreenServerCoreService): keeps what the app sets and
-// hands commands to the app's registered callbacks. No network protocol runs: a command arrives
-// through dispatchCommand.
+// hands commands to the app as the real service does: a pushed video to startPlayerActivity, an
+// open request to openApp, others to the app's registered callbacks. No network protocol runs: a
+// command arrives through dispatchCommand.
 package com.youku.multiscreensdk.tvserver.api;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -115,10 +117,23 @@ public abstract class MultiScreenServerCoreService extends Service {
 	}
 
 	/**
-	 * A command from a phone: offered, on the calling thread, to each registered callback and
-	 * then the global one; each whose canExcuteCommand accepts it executes it.
+	 * A command from a phone, run on the calling thread. Its "method" extra names it: "play" (extra
+	 * url: the address of the pushed video) starts the player through startPlayerActivity, "open"
+	 * (extra appname) opens the app through openApp; any other is offered to each registered
+	 * callback and then the global one, and each whose canExcuteCommand accepts it executes it.
 	 */
 	public void dispatchCommand(Bundle command) throws RemoteException {
+		String method = command.getString("method");
+		if ("play".equals(method)) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(command.getString("url")));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startPlayerActivity(intent);
+			return;
+		}
+		if ("open".equals(method)) {
+			openApp(command.getString("appname"));
+			return;
+		}
 		for (IModel model : mCallbacks) {
 			if (model.canExcuteCommand(command)) {
 				model.excuteCommand(command);

@@ -14,11 +14,12 @@ import com.youku.lib.R;
 import com.youku.lib.adapter.TVAdapter;
 import com.youku.lib.widget.BaseDialog;
 import com.youku.lib.widget.SelectDialog;
+import com.youku.lib.youkumultiscreen.TVActivityHelper;
 
 /**
- * Base of the app's screens: the toast, the retry/cancel dialogs whose buttons call back
- * onClickDialogRetry/onClickDialogCancel, and the page reference that the next started screen
- * receives (the source of a play for the statistics).
+ * Base of the app's screens: kept in the open screens (TVActivityHelper); the toast, the
+ * retry/cancel dialogs whose buttons call back onClickDialogRetry/onClickDialogCancel, and the page
+ * reference that the next started screen receives (the source of a play for the statistics).
  */
 public class TVBaseActivity extends FragmentActivity {
 
@@ -31,6 +32,18 @@ public class TVBaseActivity extends FragmentActivity {
 
 	private PageRef mCurPageRef;
 	private boolean mIsPrepareNextIntent = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TVActivityHelper.add(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		TVActivityHelper.remove(this);
+		super.onDestroy();
+	}
 
 	public void setCurPageRef(PageRef pageRef) {
 		mCurPageRef = pageRef;

@@ -1,9 +1,14 @@
 package com.youku.player.activity;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -25,7 +30,10 @@ import com.youku.lib.service.PlayHistoryService;
 import com.youku.lib.service.UserFavoriteService;
 import com.youku.lib.util.Utils_TVPlayer;
 import com.youku.lib.widget.YoukuHandler;
+import com.youku.multiscreensdk.tvserver.aidl.IModel;
+import com.youku.multiscreensdk.tvserver.aidl.IRemoteMultiScreenService;
 import com.youku.player.ConfigForPlayer;
+import com.youku.player.MultisreenService;
 import com.youku.player.Profile_TVPlayer;
 import com.youku.player.Track;
 import com.youku.player.base.YoukuBasePlayerActivity;
@@ -74,6 +82,9 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Me
 	private boolean showSpeed;
 	private long lastRxBytes;
 	private long lastRxTime;
+	/** The multiscreen service that sends the phone's commands for a pushed video. */
+	private IRemoteMultiScreenService multiscreenService;
+	private boolean bindMultiscreen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +95,48 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Me
 		addPlugin(pluginTVPlay);
 		pluginTVPlay.setConfiguration(new ConfigForPlayer(!isFromMultiscreenInteractive()));
 		playVideo(playHistory);
+		if (isFromDmc()) {
+			bindMultiscreen = bindService(new Intent(this, MultisreenService.class), multiscreenConnection, BIND_AUTO_CREATE);
+		}
 	}
+
+	/** A phone's playback commands for the video it pushed: pause, seek (extra position, s), stop. */
+	private final IModel playbackModel = new IModel.Stub() {
+		@Override
+		public boolean canExcuteCommand(Bundle command) {
+			String method = command.getString("method");
+			return "pause".equals(method) || "seek".equals(method) || "stop".equals(method);
+		}
+
+		@Override
+		public void excuteCommand(Bundle command) {
+			String method = command.getString("method");
+			if ("pause".equals(method)) {
+				playHandler.sendEmptyMessage(PLAYER_PAUSE);
+			} else if ("seek".equals(method)) {
+				playHandler.obtainMessage(PLAYER_SEEK_TO, command.getInt("position") * 1000, 0).sendToTarget();
+			} else {
+				playHandler.sendEmptyMessage(PLAYER_EXIT);
+			}
+		}
+	};
+
+	private final ServiceConnection multiscreenConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			multiscreenService = IRemoteMultiScreenService.Stub.asInterface(service);
+			try {
+				multiscreenService.registerCallback(playbackModel);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			multiscreenService = null;
+		}
+	};
 
 	public Handler getPlayHandler() {
 		return playHandler;
@@ -446,6 +498,16 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Me
 		mediaPlayerDelegate.release();
 		pluginTVPlay.destroy();
 		CommUtil.implCollectVideo = null;
+		if (bindMultiscreen) {
+			try {
+				if (multiscreenService != null) {
+					multiscreenService.unregisterCallback(playbackModel);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			unbindService(multiscreenConnection);
+		}
 		super.onDestroy();
 	}
 

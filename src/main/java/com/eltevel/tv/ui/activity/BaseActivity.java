@@ -2,7 +2,6 @@ package com.eltevel.tv.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -18,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Base of the app's screens: keeps the screen on the app's stack and as the current context,
+ * Base of the app's screens: keeps the screen as the current context,
  * and opens the tiny menu on MENU (items from onCreateTinyMenu, clicks to onTinyMenuItemClick).
  */
 public class BaseActivity extends TVBaseActivity {
@@ -75,21 +74,9 @@ public class BaseActivity extends TVBaseActivity {
 	protected FocusView mFocusView = new FocusView();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Youku.mActivityManager.pushActivity(this);
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 		YoukuUtil.gCurrentContext = new WeakReference<Context>(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		Youku.mActivityManager.removeActivity(this);
-		super.onDestroy();
 	}
 
 	@Override
