@@ -83,6 +83,10 @@ public class MultisreenServiceTest {
 		service.dispatchCommand(command("stop"));
 		idle(100);
 		assertTrue(player.isFinishing());
+
+		// A phone may ask to open the app: its start screen.
+		service.dispatchCommand(command("open", "appname", "tudou"));
+		assertEquals("com.eltevel.tv.WelcomeActivity", Host.nextStarted().getComponent().getClassName());
 	}
 
 	private static Bundle command(String... keysAndValues) {

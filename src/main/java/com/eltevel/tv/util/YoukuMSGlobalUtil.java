@@ -42,7 +42,7 @@ public class YoukuMSGlobalUtil {
             if ("all_videos".equals(mtype)) {
                 Intent intent = new Intent(activity, AllUGCActivity.class);
                 intent.putExtra("channel_id", cId);
-                intent.putExtra("name", cName);
+                intent.putExtra("whichName", cName);
                 Youku.startActivity(activity, intent);
             } else {
                 int cId_i = 0;
@@ -85,7 +85,7 @@ public class YoukuMSGlobalUtil {
                         // 全部UGC
                         intent = new Intent(activity, AllUGCActivity.class);
                         intent.putExtra("channel_id", cId);
-                        intent.putExtra("name", cName);
+                        intent.putExtra("whichName", cName);
                         Youku.startActivity(activity, intent);
                         break;
                     // The default branch clears the current page reference first and passes only
