@@ -145,6 +145,10 @@ public final class R {
     }
 
     public static final class string {
+        public static final int search_key_blank=0x7f080840;
+        public static final int search_key_chinese=0x7f080841;
+        public static final int search_key_clear=0x7f080842;
+        public static final int search_key_delete=0x7f080843;
         public static final int Logon_failed = 2131231186;
         public static final int Logon_failed_wrong_password = 2131231187;
         public static final int _director = 2131231164;
