@@ -425,6 +425,40 @@ public class ContentServer implements HttpHandler {
 			return Catalogue.obj("status", "success");
 		} else if (path.equals("/user/subs/cancel")) {
 			return Catalogue.obj("status", "success", "result", user.follows.remove(q.get("subid") + "-" + q.get("subtype")));
+		} else if (path.equals("/podcast")) {
+			JSONObject a = podcaster(q.get("uid"));
+			if (a == null) {
+				return fail(-404, "no such user");
+			}
+			List<JSONObject> uploads = Catalogue.sort(Catalogue.list(a.getJSONArray("uploads")), "new");
+			long plays = 0;
+			for (JSONObject up : uploads) {
+				plays += up.getLongValue("pv");
+			}
+			int followers = 0;
+			for (Account fan : accounts.values()) {
+				if (fan.follows.contains(a.getString("id") + "-2")) {
+					followers++;
+				}
+			}
+			return Catalogue.obj("status", "success", "data", Catalogue.obj("nickname", a.getString("name"),
+					"userpic_220_220", cat.file(a.getString("avatar")), "subedNum", String.valueOf(followers),
+					"totalPlayTimes", String.valueOf(plays), "itemNum", String.valueOf(uploads.size()),
+					"updatetime", uploads.isEmpty() ? "" : uploads.get(0).getString("date"), "desc", a.getString("desc")));
+		} else if (path.equals("/podcast/videos")) {
+			JSONObject a = podcaster(q.get("uid"));
+			if (a == null) {
+				return fail(-404, "no such user");
+			}
+			String ob = q.get("ob");
+			List<JSONObject> uploads = Catalogue.sort(Catalogue.list(a.getJSONArray("uploads")), ob == null || ob.isEmpty() ? "new" : ob);
+			List<JSONObject> results = new ArrayList<JSONObject>();
+			for (JSONObject up : Catalogue.page(uploads, num(q, "pg", 1), num(q, "pz", 20))) {
+				String img = cat.file(up.getString("img"));
+				results.add(Catalogue.obj("icode", up.getString("videoid"), "title", up.getString("title"), "picUrl", img,
+						"bigPicUrl", img, "totalTime", String.valueOf(up.getIntValue("duration") * 1000L), "playTimes", up.getString("pv")));
+			}
+			return Catalogue.obj("status", "success", "total", uploads.size(), "results", results);
 		} else if (path.equals("/user/history")) {
 			List<JSONObject> all = history(user);
 			return Catalogue.obj("status", "success", "total", all.size(),
@@ -706,6 +740,16 @@ public class ContentServer implements HttpHandler {
 	}
 
 	/** A followed "id-type" as the app's Details. */
+	/** The account whose uploads make the user channel uid, or null. */
+	private JSONObject podcaster(String uid) {
+		for (JSONObject a : cat.accounts()) {
+			if (a.getString("id").equals(uid)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	private JSONObject sub(String key) {
 		String[] idType = key.split("-");
 		List<JSONObject> videos = followedVideos(key);

@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.eltevel.service.login.ILogin;
-import com.eltevel.service.login.LoginException;
-import com.eltevel.service.login.LoginManager;
 import com.eltevel.tv.Youku;
 
 import org.junit.Before;
@@ -24,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import server.ContentServer;
+import testing.Accounts;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,23 +56,7 @@ public class ToLauncherServiceTest {
 		assertEquals("", loggedOut.getStringExtra("userName"));
 		assertEquals("", loggedOut.getStringExtra("iconUrl"));
 
-		final boolean[] done = new boolean[1];
-		LoginManager.getInstance().login("tvtester", "tv123456", null, new ILogin.ICallBack() {
-			@Override
-			public void onSuccess() {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailed(LoginException e) {
-			}
-		});
-		Host.waitFor("the login", new Host.Condition() {
-			@Override
-			public boolean holds() {
-				return done[0];
-			}
-		});
+		Accounts.login("tvtester", "tv123456");
 
 		Intent loggedIn = launcherStarts();
 		assertEquals("tvtester", loggedIn.getStringExtra("userName"));

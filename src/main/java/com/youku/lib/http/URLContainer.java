@@ -206,6 +206,16 @@ public class URLContainer {
 		return post("/user/subs/cancel", "subid", subid, "subtype", subtype);
 	}
 
+	/** A user channel's owner and counts. */
+	public static String getPodCastInfo(String uid) {
+		return get("/podcast", "uid", uid);
+	}
+
+	/** A page of a user channel's videos; orderby "" for the newest first. */
+	public static String getPodCastVideos(String uid, String orderby, String pg, String pz) {
+		return get("/podcast/videos", "uid", uid, "ob", orderby, "pg", pg, "pz", pz);
+	}
+
 	public static String getPlayHistoryURL(int pg, int pz) {
 		return get("/user/history", "pg", String.valueOf(pg), "pz", String.valueOf(pz));
 	}

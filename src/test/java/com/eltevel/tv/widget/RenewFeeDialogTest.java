@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.eltevel.service.login.ILogin;
-import com.eltevel.service.login.LoginException;
-import com.eltevel.service.login.LoginManager;
 import com.eltevel.tv.R;
 import com.eltevel.tv.Youku;
 
@@ -22,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ContentServer;
+import testing.Accounts;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,23 +32,7 @@ public class RenewFeeDialogTest {
 
 	@Test
 	public void aRefusedCardShowsTheServersMessage() {
-		final boolean[] done = new boolean[1];
-		LoginManager.getInstance().login("tvtester", "tv123456", null, new ILogin.ICallBack() {
-			@Override
-			public void onSuccess() {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailed(LoginException e) {
-			}
-		});
-		Host.waitFor("the login", new Host.Condition() {
-			@Override
-			public boolean holds() {
-				return done[0];
-			}
-		});
+		Accounts.login("tvtester", "tv123456");
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final RenewFeeDialog dialog = new RenewFeeDialog(activity, R.style.dialog_update);
