@@ -123,7 +123,7 @@ public class BaseActivity extends TVBaseActivity {
 			intent.setClassName(this, "com.eltevel.tv.ui.activity.SearchActivity");
 			break;
 		case MENU_HISTORY:
-			intent.setClassName(this, "com.eltevel.tv.ui.activity.HistoryActivity");
+			intent.setClass(this, HistoryActivity.class);
 			break;
 		default:
 			return;
