@@ -221,10 +221,10 @@ public class GridPagerAdapter extends PagerAdapter {
 		return super.getPageTitle(position);
 	}
 
-	@Override
+	/** support-v4 r7's PagerAdapter has no getPageWidth: a page is as wide as the pager. */
 	public float getPageWidth(int position) {
 		Logger.d(TAG, "getPageWidth:" + position);
-		return super.getPageWidth(position);
+		return 1.0f;
 	}
 
 	@Override
