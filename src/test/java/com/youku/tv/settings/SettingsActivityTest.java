@@ -12,11 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.eltevel.tv.Youku;
 import com.eltevel.tv.stubs.impl.CallLoginDialogStubImpl;
 import com.eltevel.tv.stubs.impl.SwitchMultiScreenStubImpl;
+import com.eltevel.tv.ui.activity.LoginDialogActivity;
 import com.youku.lib.data.PlayHistory;
 import com.youku.lib.support.v4.widget.GridView;
 import com.youku.lib.util.Utils_TVPlayer;
@@ -57,6 +58,7 @@ import testing.Host.Condition;
 
 import static testing.Host.idle;
 import static testing.Host.press;
+import static testing.Host.startNext;
 import static testing.Host.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,13 +121,19 @@ public class SettingsActivityTest {
 		openOptions(activity, 0);
 		ListView options = (ListView) activity.findViewById(R.id.lv_options);
 		click(options, "1080P");
-		Intent login = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.eltevel.tv.ui.activity.LoginDialogActivity", login.getComponent().getClassName());
 
-		// the login screen ends with a login
-		Bundle result = new Bundle();
-		result.putString("resultInfoKey", "success");
-		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtras(result));
+		// the login screen, started for its result
+		final LoginDialogActivity login = startNext(LoginDialogActivity.class);
+		login.findViewById(com.eltevel.tv.R.id.btn_account_login).performClick();
+		((EditText) login.findViewById(com.eltevel.tv.R.id.et_user_name)).setText("tvtester");
+		((EditText) login.findViewById(com.eltevel.tv.R.id.et_pwd)).setText("tv123456");
+		login.findViewById(com.eltevel.tv.R.id.btn_login).performClick();
+		waitFor("the login", new Condition() {
+			public boolean holds() {
+				return login.isFinishing();
+			}
+		});
+		shadowOf(activity).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		idle(100);
 		activity.onBackPressed();
 		idle(100);
