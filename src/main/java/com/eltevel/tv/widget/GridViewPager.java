@@ -249,17 +249,13 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 	}
 
 	/**
-	 * Shows page pageNo and focuses the cell at the same place on it as the end of v's row toward
-	 * rowEnd (the first cell of the row when going right); the last filled cell if that one is empty.
+	 * Shows page pageNo and focuses the cell across the page edge from v: going right the first
+	 * cell of v's row (the last filled cell if that one is empty), going left the last cell of it.
+	 * Rows are found on the full page of the two, which has been laid out.
 	 */
 	private void turnPage(View v, int pageNo, int rowEnd) {
 		ViewGroup oldPage = getCurrentPage();
-		View target = v;
-		View next;
-		while ((next = FocusFinder.getInstance().findNextFocus(oldPage, target, rowEnd)) != null) {
-			target = next;
-		}
-		List<Integer> path = pathOf(oldPage, target);
+		List<Integer> path = pathOf(oldPage, rowEnd == View.FOCUS_LEFT ? lastInRow(oldPage, v, rowEnd) : v);
 
 		mPrePageNo = mPageNo;
 		mPageNo = pageNo;
@@ -271,6 +267,9 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 		for (int i = path.size() - 1; i >= 0 && focus instanceof ViewGroup; i--) {
 			focus = ((ViewGroup) focus).getChildAt(path.get(i));
 		}
+		if (focus != null && rowEnd == View.FOCUS_RIGHT) {
+			focus = lastInRow(page, focus, rowEnd);
+		}
 		if (focus == null || !focus.requestFocus()) {
 			ArrayList<View> focusables = new ArrayList<View>();
 			page.addFocusables(focusables, View.FOCUS_FORWARD);
@@ -280,6 +279,14 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 		}
 		removeView(oldPage);
 		updateNavigateButtons();
+	}
+
+	private static View lastInRow(ViewGroup page, View v, int direction) {
+		View next;
+		while ((next = FocusFinder.getInstance().findNextFocus(page, v, direction)) != null) {
+			v = next;
+		}
+		return v;
 	}
 
 	/** Child indexes from v up to (not including) ancestor. */
