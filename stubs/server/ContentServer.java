@@ -58,6 +58,8 @@ public class ContentServer implements HttpHandler {
 	private final Map<String, QrCode> qrCodes = new HashMap<String, QrCode>();
 	private String lastQrCode;
 	private final List<String> feedback = new ArrayList<String>();
+	/** The newest app version; older apps are offered the data's update. */
+	private String version;
 
 	private static class Account {
 		JSONObject data;
@@ -82,6 +84,7 @@ public class ContentServer implements HttpHandler {
 		http.createContext("/", this);
 		root = "http://127.0.0.1:" + http.getAddress().getPort();
 		cat = new Catalogue(new File(DIR, "catalogue.json"), root);
+		version = cat.data.getString("version");
 		for (JSONObject data : cat.accounts()) {
 			Account a = new Account();
 			a.data = data;
@@ -157,6 +160,11 @@ public class ContentServer implements HttpHandler {
 		accounts.get(userName).vipEnd = vip ? new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(end.getTime()) : null;
 	}
 
+	/** Makes version the newest app version (the data's is the app's own). */
+	public synchronized void setVersion(String version) {
+		this.version = version;
+	}
+
 	/** The feedback JSON texts posted so far. */
 	public synchronized List<String> getFeedback() {
 		return new ArrayList<String>(feedback);
@@ -200,13 +208,14 @@ public class ContentServer implements HttpHandler {
 
 	private void sendFile(HttpExchange ex, String name) throws IOException {
 		File f = new File(DIR, name);
-		if (!name.matches("[a-z0-9_]+\\.(png|wav)") || !f.isFile()) {
+		if (!name.matches("[a-z0-9_]+\\.(png|wav|apk)") || !f.isFile()) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
 			return;
 		}
 		byte[] bytes = Files.readAllBytes(f.toPath());
-		ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "audio/wav");
+		ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+				: name.endsWith(".apk") ? "application/vnd.android.package-archive" : "audio/wav");
 		ex.sendResponseHeaders(200, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);
@@ -223,9 +232,9 @@ public class ContentServer implements HttpHandler {
 			JSONObject start = cat.data.getJSONObject("start_image");
 			return Catalogue.obj("status", "success", "helper_switch", cat.data.getIntValue("helper_switch"),
 					"init_img_info", Catalogue.obj("image", cat.file(start.getString("image")), "stay_time", start.getIntValue("stay_time")),
-					"update", update());
+					"update", update(q.get("ver")));
 		} else if (path.equals("/update")) {
-			return Catalogue.obj("status", "success", "update", update());
+			return Catalogue.obj("status", "success", "update", update(q.get("ver")));
 		} else if (path.equals("/home/tags")) {
 			List<JSONObject> homeTags = new ArrayList<JSONObject>();
 			List<JSONObject> itemTags = new ArrayList<JSONObject>();
@@ -425,6 +434,40 @@ public class ContentServer implements HttpHandler {
 			return Catalogue.obj("status", "success");
 		} else if (path.equals("/user/subs/cancel")) {
 			return Catalogue.obj("status", "success", "result", user.follows.remove(q.get("subid") + "-" + q.get("subtype")));
+		} else if (path.equals("/podcast")) {
+			JSONObject a = podcaster(q.get("uid"));
+			if (a == null) {
+				return fail(-404, "no such user");
+			}
+			List<JSONObject> uploads = Catalogue.sort(Catalogue.list(a.getJSONArray("uploads")), "new");
+			long plays = 0;
+			for (JSONObject up : uploads) {
+				plays += up.getLongValue("pv");
+			}
+			int followers = 0;
+			for (Account fan : accounts.values()) {
+				if (fan.follows.contains(a.getString("id") + "-2")) {
+					followers++;
+				}
+			}
+			return Catalogue.obj("status", "success", "data", Catalogue.obj("nickname", a.getString("name"),
+					"userpic_220_220", cat.file(a.getString("avatar")), "subedNum", String.valueOf(followers),
+					"totalPlayTimes", String.valueOf(plays), "itemNum", String.valueOf(uploads.size()),
+					"updatetime", uploads.isEmpty() ? "" : uploads.get(0).getString("date"), "desc", a.getString("desc")));
+		} else if (path.equals("/podcast/videos")) {
+			JSONObject a = podcaster(q.get("uid"));
+			if (a == null) {
+				return fail(-404, "no such user");
+			}
+			String ob = q.get("ob");
+			List<JSONObject> uploads = Catalogue.sort(Catalogue.list(a.getJSONArray("uploads")), ob == null || ob.isEmpty() ? "new" : ob);
+			List<JSONObject> results = new ArrayList<JSONObject>();
+			for (JSONObject up : Catalogue.page(uploads, num(q, "pg", 1), num(q, "pz", 20))) {
+				String img = cat.file(up.getString("img"));
+				results.add(Catalogue.obj("icode", up.getString("videoid"), "title", up.getString("title"), "picUrl", img,
+						"bigPicUrl", img, "totalTime", String.valueOf(up.getIntValue("duration") * 1000L), "playTimes", up.getString("pv")));
+			}
+			return Catalogue.obj("status", "success", "total", uploads.size(), "results", results);
 		} else if (path.equals("/user/history")) {
 			List<JSONObject> all = history(user);
 			return Catalogue.obj("status", "success", "total", all.size(),
@@ -478,6 +521,9 @@ public class ContentServer implements HttpHandler {
 				}
 			}
 			return fail(-404, "no such subject");
+		} else if (path.equals("/feedback/options")) {
+			return Catalogue.obj("status", "success", "userid", user == null ? 0 : user.data.getIntValue("id"),
+					"user_ip", ex.getRemoteAddress().getAddress().getHostAddress(), "results", cat.data.getJSONArray("feedback_options"));
 		} else if (path.equals("/feedback")) {
 			feedback.add(form(body).get("json_data"));
 			return Catalogue.obj("msg", "success", "error_code", 0);
@@ -489,14 +535,33 @@ public class ContentServer implements HttpHandler {
 		return Catalogue.obj("status", "failed", "code", code, "desc", desc);
 	}
 
-	/** The data file's update offer (download made absolute), or null. */
-	private JSONObject update() {
+	/**
+	 * The data file's update offer at the newest version (download made absolute) when that is
+	 * newer than the app's version ver; else, or without ver, null.
+	 */
+	private JSONObject update(String ver) {
 		JSONObject update = cat.data.getJSONObject("update");
-		if (update != null && !update.getString("download").startsWith("http")) {
-			update = update.clone();
+		if (update == null || ver == null || !newer(version, ver)) {
+			return null;
+		}
+		update = update.clone();
+		update.put("version", version);
+		if (!update.getString("download").startsWith("http")) {
 			update.put("download", cat.file(update.getString("download")));
 		}
 		return update;
+	}
+
+	/** Whether dotted version a is above b ("1.1" > "1.0.9"; "1.0" = "1.0.0"). */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return false;
 	}
 
 	private JSONObject tag(JSONObject c) {
@@ -706,6 +771,16 @@ public class ContentServer implements HttpHandler {
 	}
 
 	/** A followed "id-type" as the app's Details. */
+	/** The account whose uploads make the user channel uid, or null. */
+	private JSONObject podcaster(String uid) {
+		for (JSONObject a : cat.accounts()) {
+			if (a.getString("id").equals(uid)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	private JSONObject sub(String key) {
 		String[] idType = key.split("-");
 		List<JSONObject> videos = followedVideos(key);
