@@ -216,7 +216,9 @@ public class ContentServer implements HttpHandler {
 	/** The answer to an API path (after /xl), or null for an unknown path. */
 	private Object answer(String path, Map<String, String> q, String body, HttpExchange ex) {
 		Account user = user(ex);
-		if (path.startsWith("/user/") && !path.equals("/user/login") && !path.equals("/user/logout") && user == null) {
+		// the videos of given follows are no one's own data: also asked for the local follows
+		if (path.startsWith("/user/") && !path.equals("/user/login") && !path.equals("/user/logout")
+				&& !path.equals("/user/subs/videos") && user == null) {
 			return fail(-1, "not logged in");
 		}
 		if (path.equals("/init")) {
