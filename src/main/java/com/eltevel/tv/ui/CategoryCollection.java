@@ -23,7 +23,7 @@ import java.util.List;
 public class CategoryCollection extends BogusGridView implements ICategoryCollection, IFocusColleage {
 	
 	private OnCategoryClick mListener;
-	private static final String TAG = GridModules.class.getSimpleName();
+	private static final String TAG = AbsGridModules.class.getSimpleName();
 	private View mLastSelected;
 	private Bundle mFocusState;
 	private int mIndex = 0;
