@@ -306,6 +306,20 @@ public class ContentServer implements HttpHandler {
 				}
 			}
 			return Catalogue.obj("status", "success", "type", "album", "results", results);
+		} else if (path.equals("/channel/filter")) {
+			JSONObject channel = cat.channel(num(q, "cid", 0));
+			if (channel == null) {
+				return fail(-404, "no such channel");
+			}
+			List<JSONObject> items = new ArrayList<JSONObject>();
+			items.add(Catalogue.obj("title", "全部", "value", ""));
+			for (JSONObject tag : Catalogue.list(channel.getJSONArray("tags"))) {
+				items.add(Catalogue.obj("title", tag.getString("name"), "value", tag.getString("id")));
+			}
+			List<JSONObject> filter = new ArrayList<JSONObject>();
+			filter.add(Catalogue.obj("cat", "类型", "items", items));
+			return Catalogue.obj("status", "success", "filter", filter, "sort",
+					Catalogue.list(cat.data.getJSONArray("channel_sort")));
 		} else if (path.equals("/detail")) {
 			JSONObject show = cat.showById.get(q.get("showid"));
 			return show == null ? fail(-404, "no such show") : detail(show, user);

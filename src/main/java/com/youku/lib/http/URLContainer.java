@@ -115,6 +115,11 @@ public class URLContainer {
 		return get("/channel/subchannels", "cid", String.valueOf(cid));
 	}
 
+	/** The filter tags and sorts of a channel's film library. */
+	public static String getFilmLibraryFilter(int cid) {
+		return get("/channel/filter", "cid", String.valueOf(cid));
+	}
+
 	public static String getFilmLibraryBestPicked(int cid) {
 		return get("/channel/bestpicked", "cid", String.valueOf(cid));
 	}
