@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import java.util.ArrayList;
 
 import server.ContentServer;
@@ -38,8 +36,6 @@ public class AllUGCActivityTest {
 	@Before
 	public void setUp() {
 		ContentServer.startForTests();
-		// a TV has no touch screen
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		// the channels the start-up loads (catalogue: 电影, and 原创 with 45 videos)
 		Youku.mHomeTags = new HomeFirstTags();
 		Youku.mHomeTags.itemTags = new ArrayList<HomeFirstTags.TagItem>();

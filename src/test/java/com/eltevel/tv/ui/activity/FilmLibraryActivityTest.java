@@ -21,8 +21,6 @@ import com.eltevel.tv.ui.SubChannelModule;
 import com.eltevel.vo.MViewPagerList;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +42,12 @@ public class FilmLibraryActivityTest {
 	@Before
 	public void setUp() {
 		ContentServer.startForTests();
-		// a TV has no touch screen
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 	}
 
-	/** Started as MoreOfHomePageFragment starts it: channel id, type and name, no row id. */
+	/**
+	 * Started as MoreOfHomePageFragment starts it (channel id, type and name, row id -1) or as the
+	 * home filter tiles do (the row id of a sub-channel); waits for the first programs.
+	 */
 	private FilmLibraryActivity start(int tagId, int tagType, int sqlId, String name) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilmLibraryActivity.class);
 		intent.putExtra("tag_id", tagId);
