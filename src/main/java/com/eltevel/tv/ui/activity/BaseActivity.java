@@ -107,7 +107,7 @@ public class BaseActivity extends TVBaseActivity {
 		Intent intent = new Intent();
 		switch (itemId) {
 		case MENU_SEARCH:
-			intent.setClassName(this, "com.eltevel.tv.ui.activity.SearchActivity");
+			intent.setClass(this, SearchActivity.class);
 			break;
 		case MENU_HISTORY:
 			intent.setClass(this, HistoryActivity.class);
