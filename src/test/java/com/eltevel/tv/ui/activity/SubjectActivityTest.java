@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltevel.tv.R;
@@ -85,7 +86,43 @@ public class SubjectActivityTest {
 		assertEquals(0, started.getPoint());
 	}
 
+	@Test
+	public void listsTheSubjectsShowsAndOpensTheirDetailPages() {
+		Intent intent = new Intent(app, NewSubjectActivity.class).putExtra("sid", "439")
+				.putExtra("title", "跟着镜头去旅行")
+				.putExtra("background_image", server.getBase().replace("/xl", "/img/green.png"));
+		NewSubjectActivity activity = Robolectric.buildActivity(NewSubjectActivity.class, intent).setup().get();
+		final ViewGroup rows = (ViewGroup) activity.findViewById(R.id.subject_scroll_view);
+		waitFor("the subject's shows", new Condition() {
+			public boolean holds() {
+				return rows.getChildCount() > 0;
+			}
+		});
+		assertEquals("跟着镜头去旅行", text(activity.findViewById(R.id.page_title_text)));
+
+		// One row a show, in the subject's order, with its date, score and area.
+		assertEquals(5, rows.getChildCount());
+		ViewGroup first = (ViewGroup) rows.getChildAt(0);
+		assertEquals("江河之源", text(first.findViewById(R.id.subject_item_title)));
+		assertEquals("发行: 2012-05-20", text(first.findViewById(R.id.subject_item_releasedate)));
+		assertEquals("9.", text(first.findViewById(R.id.subject_item_reputation1)));
+		assertEquals("0", text(first.findViewById(R.id.subject_item_reputation2)));
+		assertEquals("地区: 大陆", text(first.findViewById(R.id.subject_item_area)));
+		assertEquals("8.", text(rows.getChildAt(1).findViewById(R.id.subject_item_reputation1)));
+		assertEquals("9", text(rows.getChildAt(1).findViewById(R.id.subject_item_reputation2)));
+
+		// A row opens the show's detail page.
+		rows.getChildAt(1).performClick();
+		Intent detail = nextStarted();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("10503", detail.getStringExtra("showid"));
+	}
+
 	private static TextView text(SubjectActivity activity, int slot) {
 		return (TextView) activity.findViewById(TEXTS[slot]);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 }
