@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltevel.tv.R;
@@ -65,10 +66,11 @@ public class LoginDialogActivityTest {
 		final LoginDialogActivity activity = open(3);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_qr_login_mode).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_account_login_mode).getVisibility());
+		final ImageView qrCode = (ImageView) activity.findViewById(R.id.iv_qr_code);
 		Host.waitFor("a QR code", new Host.Condition() {
 			@Override
 			public boolean holds() {
-				return server.lastQrCode() != null;
+				return qrCode.getDrawable() != null && server.lastQrCode() != null;
 			}
 		});
 		Host.idle(3000);
