@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
 						Intent intent = new Intent(HomeActivity.this, UserCenterActivity.class);
 						Youku.startActivity(HomeActivity.this, intent);
 						hasOpenUserCenter = true;
-						SharedPreferences sp = getSharedPreferences("home", MODE_WORLD_WRITEABLE);
+						SharedPreferences sp = getSharedPreferences("home", MODE_PRIVATE);
 						sp.edit().putBoolean("hasOpenUserCenter", hasOpenUserCenter).commit();
 					}
 				});
@@ -258,7 +258,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		// The saved flag is read after the bar is built. onCreate runs before onResume, so
 		// onResume already sees it when deciding whether to show the "new" tip.
-		SharedPreferences sp2 = getSharedPreferences("home", MODE_WORLD_READABLE);
+		SharedPreferences sp2 = getSharedPreferences("home", MODE_PRIVATE);
 		hasOpenUserCenter = sp2.getBoolean("hasOpenUserCenter", false);
 	}
 	
