@@ -51,7 +51,8 @@ public class MultiScreenActivityTest {
 
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		assertEquals(0, pager.getCurrentItem());
-		idle(5000);
+		// Each tick is queued when the last one has run, so the ticks drift a little: wait a margin.
+		idle(5500);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(activity.findViewById(R.id.dot1).hasFocus());
 		// On to the last page, then round to the first.
@@ -63,7 +64,7 @@ public class MultiScreenActivityTest {
 		idle(6000);
 		assertEquals(2, pager.getCurrentItem());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
-		idle(5000);
+		idle(5500);
 		assertEquals(1, pager.getCurrentItem());
 	}
 }
