@@ -806,7 +806,8 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 					break;
 				case MSG_GET_HOME_DATA_SUCCEED:
 					Logger.i("lihua_welcom" , "handle message 2");
-					if(FLAG_ALL_CHANNEL_DATA && FLAG_HOME_GUESSULIKE && FLAG_HOME_RECOMMEND && FLAG_HOME_MODULE){
+					// Answers that arrive together queue one message each; only the first goes home.
+					if(!isFinishing() && FLAG_ALL_CHANNEL_DATA && FLAG_HOME_GUESSULIKE && FLAG_HOME_RECOMMEND && FLAG_HOME_MODULE){
 						allDataTime = System.currentTimeMillis()-startTime;
 						Logger.i("lihuatime", "allallDataTime is:" + allDataTime );
 						Logger.i("lihua_welcom", "gohome");
@@ -920,6 +921,8 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 
 	@Override
 	public void onClickDialogRetry() {
+		// Retry of the no-network dialog: checks the network again and goes on from there.
+		checkAppUpdate();
 	}
 
 	@Override
