@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -42,8 +41,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.ContentServer;
 
@@ -193,7 +194,7 @@ public class Start {
 	}
 
 	private List<View> windows() {
-		List<View> roots = new ArrayList<View>();
+		Set<View> roots = new LinkedHashSet<View>();
 		Activity activity = front();
 		if (activity != null) {
 			roots.add(activity.getWindow().getDecorView());
@@ -203,7 +204,7 @@ public class Start {
 				roots.add(dialog.getWindow().getDecorView());
 			}
 		}
-		return roots;
+		return new ArrayList<View>(roots);
 	}
 
 	private String screen() {
@@ -264,18 +265,26 @@ public class Start {
 		}
 	}
 
+	/** A toast's view is not laid out: all of its text. */
+	private void toastText(View view, StringBuilder text) {
+		if (view instanceof TextView) {
+			text.append(' ').append(((TextView) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				toastText(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
 	private void report(String what, String screen) throws Exception {
 		step++;
 		System.out.println("== " + step + ": " + what);
 		System.out.print(screen);
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
-			View view = shown.get(toasts).getView();
 			StringBuilder text = new StringBuilder();
-			if (view != null) {
-				collect(view, text);
-			}
-			System.out.println("toast:" + (text.length() > 0 ? " " + text.toString().trim() : " " + ShadowToast.getTextOfLatestToast()));
+			toastText(shown.get(toasts).getView(), text);
+			System.out.println("toast:" + text);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
