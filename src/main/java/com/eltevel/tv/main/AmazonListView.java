@@ -203,11 +203,6 @@ public class AmazonListView extends AdapterView<ListAdapter> {
 		return mFirstPosition;
 	}
 
-	@Override
-	public int getLastVisiblePosition() {
-		return mFirstPosition + getChildCount() - 1;
-	}
-
 	private int contentStart() {
 		return mVertical ? getPaddingTop() : getPaddingLeft();
 	}

@@ -39,6 +39,7 @@ import com.eltevel.tv.R;
 import com.eltevel.tv.Youku;
 import com.eltevel.tv.main.PagerHelper.PageListenerDispatcher;
 import com.eltevel.tv.main.PagerHelper.PagerSelectListener;
+import com.eltevel.tv.stubs.impl.CallLoginDialogStubImpl;
 import com.eltevel.tv.stubs.impl.SwitchMultiScreenStubImpl;
 import com.eltevel.tv.ui.activity.BaseActivity;
 import com.eltevel.tv.ui.activity.FilmLibraryActivity;
@@ -61,6 +62,7 @@ import com.youku.multiscreensdk.tvserver.aidl.IModel;
 import com.youku.multiscreensdk.tvserver.aidl.IRemoteMultiScreenService;
 import com.youku.player.MultisreenService;
 import com.youku.tv.settings.SettingsActivity;
+import com.youku.tv.settings.fragment.OptionsFragment;
 import com.youku.tv.settings.fragment.PropertiesFragment;
 
 import java.util.ArrayList;
@@ -400,8 +402,9 @@ public class MainActivity extends BaseActivity implements PageListenerDispatcher
         if(isNeedShowMultiscreenTips){
             showTip(getString(R.string.multiscreen_tips));
         }
-        // Assigned on every create, so the most recent MainActivity's stub is the one in use.
+        // Assigned on every create, so the most recent MainActivity's stubs are the ones in use.
         PropertiesFragment.switchMultiscreen = new SwitchMultiScreenStubImpl();
+        OptionsFragment.callLoginDialog = new CallLoginDialogStubImpl();
     }
 
     @Override
