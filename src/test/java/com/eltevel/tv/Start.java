@@ -70,6 +70,7 @@ public class Start {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private Application app;
 	private int step;
+	private Activity reported;
 	private int toasts;
 
 	@Test
@@ -173,7 +174,13 @@ public class Start {
 					System.out.println("outside the app: " + next);
 					continue;
 				}
+				// A screen that leaves before any step showed it (the splash) is shown first.
+				if (front() != null && front() != reported) {
+					report(what, screen());
+				}
 				startActivity(next);
+				String name = next.getComponent().getClassName();
+				what = what.replaceAll(" .*", "") + " > " + name.substring(name.lastIndexOf('.') + 1);
 				moved = true;
 			}
 			while (top() != null && (top().get().isFinishing() || top().get().isDestroyed())) {
@@ -278,6 +285,7 @@ public class Start {
 
 	private void report(String what, String screen) throws Exception {
 		step++;
+		reported = front();
 		System.out.println("== " + step + ": " + what);
 		System.out.print(screen);
 		List<Toast> shown = shadowOf(app).getShownToasts();
@@ -295,7 +303,7 @@ public class Start {
 			root.draw(canvas);
 			canvas.restoreToCount(save);
 		}
-		File file = new File("target/screens", String.format("%02d-%s.png", step, what.replaceAll("[^A-Za-z0-9_]", "_")));
+		File file = new File("target/screens", String.format("%02d-%s.png", step, what.replaceAll("[^A-Za-z0-9_]+", "-")));
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
