@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -69,15 +70,19 @@ public class WelcomeActivityTest {
 	}
 
 	private MainActivity goHome() {
-		final WelcomeActivity welcome = launch(launcher());
-		Host.waitFor("home started", new Host.Condition() {
-			public boolean holds() {
-				return welcome.isFinishing();
-			}
-		});
+		WelcomeActivity welcome = launch(launcher());
+		waitFinishing(welcome, "home started");
 		MainActivity home = Host.startNext(MainActivity.class);
 		Host.idle(1000);
 		return home;
+	}
+
+	private static void waitFinishing(final Activity activity, String what) {
+		Host.waitFor(what, new Host.Condition() {
+			public boolean holds() {
+				return activity.isFinishing();
+			}
+		});
 	}
 
 	private WelcomeActivity launch(Intent intent) {
@@ -118,12 +123,8 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void secondStartShowsTheSavedStartUpImageForItsStayTime() {
-		final WelcomeActivity first = launch(launcher());
-		Host.waitFor("first start home", new Host.Condition() {
-			public boolean holds() {
-				return first.isFinishing();
-			}
-		});
+		WelcomeActivity first = launch(launcher());
+		waitFinishing(first, "first start home");
 		Intent download;
 		do {
 			download = shadowOf(app).getNextStartedService();
@@ -138,7 +139,7 @@ public class WelcomeActivityTest {
 		while (Host.nextStarted() != null) {
 		}
 
-		final WelcomeActivity second = launch(launcher());
+		WelcomeActivity second = launch(launcher());
 		ImageView logo = (ImageView) second.findViewById(R.id.ivLogo);
 		// The catalogue's start-up image.
 		assertEquals(BitmapFactory.decodeFile("stubs/server/orange.png").getPixel(0, 0),
@@ -154,11 +155,7 @@ public class WelcomeActivityTest {
 		}
 		assertFalse(second.isFinishing());
 		Host.idle(3000);
-		Host.waitFor("home after the stay time", new Host.Condition() {
-			public boolean holds() {
-				return second.isFinishing();
-			}
-		});
+		waitFinishing(second, "home after the stay time");
 		assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -167,7 +164,7 @@ public class WelcomeActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo connected = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		final WelcomeActivity welcome = launch(launcher());
+		WelcomeActivity welcome = launch(launcher());
 		Host.idle(1000);
 		SelectDialog dialog = (SelectDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -176,11 +173,7 @@ public class WelcomeActivityTest {
 
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		dialog.findViewById(com.youku.lib.R.id.button1).performClick();
-		Host.waitFor("home started", new Host.Condition() {
-			public boolean holds() {
-				return welcome.isFinishing();
-			}
-		});
+		waitFinishing(welcome, "home started");
 		assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -199,12 +192,8 @@ public class WelcomeActivityTest {
 				{ "vipfree?loginMode=2", UserCenterActivity.class.getName(), "loginMode", "2" } };
 		assertEquals(links.length, app.getResources().getStringArray(R.array.intent_ssp).length);
 		for (String[] link : links) {
-			final WelcomeActivity welcome = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("tudoutv://" + link[0])));
-			Host.waitFor(link[0], new Host.Condition() {
-				public boolean holds() {
-					return welcome.isFinishing();
-				}
-			});
+			WelcomeActivity welcome = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("tudoutv://" + link[0])));
+			waitFinishing(welcome, link[0]);
 			Intent started = Host.nextStarted();
 			assertEquals(link[0], link[1], started.getComponent().getClassName());
 			if (link[2] != null) {
