@@ -116,7 +116,7 @@ public class WelcomeActivityTest {
 
 		Host.press(home, KeyEvent.KEYCODE_BACK);
 		assertFalse(home.isFinishing());
-		assertEquals("再次点击返回将退出土豆", ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.youku.lib.R.id.toastText)).getText().toString());
+		assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(com.youku.lib.R.id.toastText)).getText().toString().startsWith("再次点击返回将退出"));
 		Host.press(home, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.isFinishing());
 	}

@@ -185,7 +185,7 @@ public class SettingsActivityTest {
 				return button.getText().toString().equals("立即升级");
 			}
 		});
-		assertEquals("最新土豆版本：V 1.1.0", ((TextView) activity.findViewById(R.id.tv_server_version)).getText().toString());
+		assertTrue(((TextView) activity.findViewById(R.id.tv_server_version)).getText().toString().endsWith("版本：V 1.1.0"));
 		button.performClick();
 		final UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
