@@ -460,9 +460,11 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Me
 			}
 			return true;
 		}
-		// A key the overlay takes goes to its handlers rather than to the focused view.
+		// A key the overlay takes goes to its handlers rather than to the focused view. DPAD_DOWN
+		// has shown the related list there (its first video takes the focus): it moves no focus.
 		if (pluginTVPlay.ownDispatchKeyEvent(event)) {
-			return event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this);
+			return event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this)
+					|| keyCode == KeyEvent.KEYCODE_DPAD_DOWN;
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -139,6 +140,34 @@ public class YoukuTVPlayerActivityTest {
 		PlayHistory finished = localHistory(VID);
 		assertNotNull(finished);
 		assertEquals(2820, finished.getPoint());
+	}
+
+	@Test
+	public void downShowsTheRelatedVideosFocusedAndOkPlaysOne() {
+		final YoukuTVPlayerActivity activity = startPlayer();
+		final ViewGroup related = (ViewGroup) activity.findViewById(R.id.layout_related);
+		waitFor("related videos", new Condition() {
+			public boolean holds() {
+				ArrayList<View> found = new ArrayList<View>();
+				related.findViewsWithText(found, "锦绣山河令", View.FIND_VIEWS_WITH_TEXT);
+				return !found.isEmpty();
+			}
+		});
+		// DOWN is the overlay's: it shows the row with its first video focused and moves no focus.
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertTrue(related.isShown());
+		TextView focused = (TextView) related.findFocus();
+		assertEquals("锦绣山河令", focused.getText().toString());
+
+		idle(500); // the row is laid out before OK reaches its focused video
+		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the related video's play info", new Condition() {
+			public boolean holds() {
+				return PlayData.videoUrl != null && !VID.equals(PlayData.videoUrl.vid);
+			}
+		});
+		assertTrue(PlayData.getTitle(), PlayData.getTitle().startsWith("锦绣山河令"));
 	}
 
 	/** Starts the player the way the app does, and waits until the video plays. */
