@@ -122,6 +122,14 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
+	public void leftFromTheFirstPageGoesBackToItsTab() {
+		MainActivity home = goHome();
+		assertTrue(home.findViewById(R.id.headerList).requestFocus());
+		Host.press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(((ViewPageIndicator) home.findViewById(R.id.vpi_indicator)).getChildAt(0).isFocused());
+	}
+
+	@Test
 	public void secondStartShowsTheSavedStartUpImageForItsStayTime() {
 		WelcomeActivity first = launch(launcher());
 		waitFinishing(first, "first start home");

@@ -394,6 +394,8 @@ public class MainActivity extends BaseActivity implements PageListenerDispatcher
         if (firstTagChild != null) {
             firstTagChild.requestFocus();
             mIndicator.setCurrentItem(0);
+            // setCurrentItem(0) leaves the first tab unsaved; left from its page comes back to it.
+            FocusUtil.saveFocus(firstTagChild);
         }
 
         // Defaults to true, so the tip shows when the preference was never written; nothing here
