@@ -58,6 +58,7 @@ public class ContentServer implements HttpHandler {
 	private final Map<String, QrCode> qrCodes = new HashMap<String, QrCode>();
 	private String lastQrCode;
 	private final List<String> feedback = new ArrayList<String>();
+	private int guessAsks;
 	/** The newest app version; older apps are offered the data's update. */
 	private String version;
 
@@ -272,7 +273,10 @@ public class ContentServer implements HttpHandler {
 			} else if (q.get("history") != null) {
 				Collections.addAll(seen, q.get("history").split(","));
 			}
-			return Catalogue.obj("status", "success", "results", relateds(cat.guess(seen, 10)));
+			// Each ask is for another batch (the home row's "换一换"): the answers go round the list.
+			List<JSONObject> guessed = cat.guess(seen, Integer.MAX_VALUE);
+			int batch = guessAsks++ % Math.max(1, (guessed.size() + 9) / 10);
+			return Catalogue.obj("status", "success", "results", relateds(Catalogue.page(guessed, batch + 1, 10)));
 		} else if (path.equals("/channel/recommend")) {
 			return Catalogue.obj("status", "success", "videos", recommends(cat.shows(num(q, "cid", 0), 1, null), 5));
 		} else if (path.equals("/channel/body")) {
