@@ -67,6 +67,7 @@ public class Start {
 	private static final int STILL_ROUNDS = 50;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<ActivityController<? extends Activity>, Intent>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private Application app;
 	private int step;
@@ -170,15 +171,22 @@ public class Start {
 				}
 			}
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				Intent request = next;
 				if (next.getComponent() == null) {
-					System.out.println("outside the app: " + next);
-					continue;
+					// An implicit intent goes where the device would resolve it.
+					ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+					if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+						System.out.println("outside the app: " + next);
+						continue;
+					}
+					next = new Intent(next).setClassName(target.activityInfo.packageName, target.activityInfo.name);
 				}
 				// A screen that leaves before any step showed it (the splash) is shown first.
 				if (front() != null && front() != reported) {
 					report(what, screen());
 				}
 				startActivity(next);
+				requests.put(top(), request);
 				String name = next.getComponent().getClassName();
 				what = what.replaceAll(" .*", "") + " > " + name.substring(name.lastIndexOf('.') + 1);
 				moved = true;
@@ -189,6 +197,13 @@ public class Start {
 					gone.pause().stop().destroy();
 				}
 				if (top() != null && !top().get().isFinishing()) {
+					try {
+						// A screen started for a result hands it back, as on the device.
+						shadowOf(top().get()).receiveResult(requests.remove(gone), shadowOf(gone.get()).getResultCode(),
+								shadowOf(gone.get()).getResultIntent());
+					} catch (RuntimeException notForResult) {
+						// started with startActivity
+					}
 					top().restart().resume();
 				}
 				moved = true;
