@@ -156,6 +156,18 @@ public class FilmLibraryActivityTest {
 		assertEquals(YoukuTVPlayerActivity.class.getName(), started.getComponent().getClassName());
 	}
 
+	@Test
+	public void leftFromTheGridGoesBackToTheShownSubChannel() {
+		start(35, 2, 35000, "原创");
+		String first = programs().get(0);
+		assertTrue(grid().getChildAt(2).findViewById(R.id.item_container).requestFocus());
+		// left of the third row lies another sub-channel (旅行)
+		press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals("全部", ((TextView) activity.getWindow().getDecorView().findFocus()).getText().toString());
+		idle(1000);
+		assertEquals(first, programs().get(0));
+	}
+
 	/** The names of the programs in the grid, row by row. */
 	@SuppressWarnings("unchecked")
 	private List<String> programs() {
