@@ -232,6 +232,8 @@ public class WelcomeActivityTest {
 		assertEquals(FilmLibraryActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(30, started.getIntExtra("tag_id", 0));
 		assertEquals("电视剧", started.getStringExtra("tag_name"));
+		// Once, though five home tags have that type.
+		assertEquals(null, Host.nextStarted());
 
 		Bundle exit = new Bundle();
 		exit.putString("method", GlobalCommandType.ACT_EXIT_YOUKU.getName());

@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements PageListenerDispatcher
                         YoukuMSGlobalUtil.volumeMute(false);
                         break;
                     }
-                    // Opens the film library for every home tag whose type, as a string, equals
+                    // Opens the film library once, if some home tag's type, as a string, equals
                     // mtype; for example, tag type 3 matches mtype "3". cid must parse as an
                     // integer, otherwise Integer.valueOf throws out of this call.
                     case ACT_SWITCH: {
@@ -857,6 +857,7 @@ public class MainActivity extends BaseActivity implements PageListenerDispatcher
                                     intent.putExtra("tag_name", channelName);
                                     Youku.startActivity(YoukuUtil.gCurrentContext.get(), intent);
                                     }
+                                    break;
                                 }
                             }
                         }
