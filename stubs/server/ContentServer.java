@@ -782,15 +782,10 @@ public class ContentServer implements HttpHandler {
 			Collections.reverse(episodes);
 			return episodes;
 		}
-		for (JSONObject a : cat.accounts()) {
-			if ("2".equals(idType[1]) && a.getString("id").equals(idType[0])) {
-				return Catalogue.sort(Catalogue.list(a.getJSONArray("uploads")), "new");
-			}
-		}
-		return null;
+		JSONObject a = "2".equals(idType[1]) ? podcaster(idType[0]) : null;
+		return a == null ? null : Catalogue.sort(Catalogue.list(a.getJSONArray("uploads")), "new");
 	}
 
-	/** A followed "id-type" as the app's Details. */
 	/** The account whose uploads make the user channel uid, or null. */
 	private JSONObject podcaster(String uid) {
 		for (JSONObject a : cat.accounts()) {
@@ -801,6 +796,7 @@ public class ContentServer implements HttpHandler {
 		return null;
 	}
 
+	/** A followed "id-type" as the app's Details. */
 	private JSONObject sub(String key) {
 		String[] idType = key.split("-");
 		List<JSONObject> videos = followedVideos(key);
@@ -816,12 +812,7 @@ public class ContentServer implements HttpHandler {
 			title = cat.showById.get(idType[0]).getString("title");
 			img = cat.showById.get(idType[0]).getString("img");
 		} else {
-			JSONObject a = null;
-			for (JSONObject account : cat.accounts()) {
-				if (account.getString("id").equals(idType[0])) {
-					a = account;
-				}
-			}
+			JSONObject a = podcaster(idType[0]);
 			title = a.getString("name");
 			img = a.getString("avatar");
 		}
