@@ -264,7 +264,7 @@ class Catalogue {
 	 * Most played shows not in the history (show or video ids), those of the history's channels
 	 * first; with no history simply the most played.
 	 */
-	List<JSONObject> guess(Collection<String> history, int n) {
+	List<JSONObject> guess(Collection<String> history) {
 		Set<JSONObject> seen = new HashSet<JSONObject>();
 		Set<Integer> cids = new HashSet<Integer>();
 		for (String id : history) {
@@ -285,7 +285,7 @@ class Catalogue {
 			}
 		}
 		near.addAll(rest);
-		return first(near, n);
+		return near;
 	}
 
 	/** A title matches a keyword it contains, or whose pinyin initials start with it. */

@@ -274,7 +274,7 @@ public class ContentServer implements HttpHandler {
 				Collections.addAll(seen, q.get("history").split(","));
 			}
 			// Each ask is for another batch (the home row's "换一换"): the answers go round the list.
-			List<JSONObject> guessed = cat.guess(seen, Integer.MAX_VALUE);
+			List<JSONObject> guessed = cat.guess(seen);
 			int batch = guessAsks++ % Math.max(1, (guessed.size() + 9) / 10);
 			return Catalogue.obj("status", "success", "results", relateds(Catalogue.page(guessed, batch + 1, 10)));
 		} else if (path.equals("/channel/recommend")) {
