@@ -57,12 +57,8 @@ class Catalogue {
 	Catalogue(File file, String root) throws IOException {
 		this.root = root;
 		data = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		for (int i = 0; i < data.getJSONArray("channels").size(); i++) {
-			channels.add(data.getJSONArray("channels").getJSONObject(i));
-		}
-		JSONArray all = data.getJSONArray("shows");
-		for (int i = 0; i < all.size(); i++) {
-			JSONObject show = all.getJSONObject(i);
+		channels.addAll(list(data.getJSONArray("channels")));
+		for (JSONObject show : list(data.getJSONArray("shows"))) {
 			long pv = 0;
 			String updated = show.getString("date");
 			List<JSONObject> episodes = list(show.getJSONArray("episodes"));
