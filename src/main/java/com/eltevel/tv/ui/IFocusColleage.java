@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.youku.lib.focuslayer.FocusUtil;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -53,21 +55,8 @@ public interface IFocusColleage {
 			if (event.getAction() != KeyEvent.ACTION_DOWN) {
 				return false;
 			}
-			int direction;
-			switch (event.getKeyCode()) {
-			case KeyEvent.KEYCODE_DPAD_UP:
-				direction = View.FOCUS_UP;
-				break;
-			case KeyEvent.KEYCODE_DPAD_DOWN:
-				direction = View.FOCUS_DOWN;
-				break;
-			case KeyEvent.KEYCODE_DPAD_LEFT:
-				direction = View.FOCUS_LEFT;
-				break;
-			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				direction = View.FOCUS_RIGHT;
-				break;
-			default:
+			int direction = FocusUtil.focusDirection(event.getKeyCode());
+			if (direction == 0) {
 				return false;
 			}
 			View focused = window.getDecorView().findFocus();

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.eltevel.tv.R;
 import com.eltevel.tv.ui.activity.BaseActivity;
+import com.youku.lib.focuslayer.FocusUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,21 +206,8 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 		if (page == null || !isDescendant(page, v)) {
 			return false;
 		}
-		int direction;
-		switch (keyCode) {
-		case KeyEvent.KEYCODE_DPAD_LEFT:
-			direction = View.FOCUS_LEFT;
-			break;
-		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			direction = View.FOCUS_RIGHT;
-			break;
-		case KeyEvent.KEYCODE_DPAD_UP:
-			direction = View.FOCUS_UP;
-			break;
-		case KeyEvent.KEYCODE_DPAD_DOWN:
-			direction = View.FOCUS_DOWN;
-			break;
-		default:
+		int direction = FocusUtil.focusDirection(keyCode);
+		if (direction == 0) {
 			return false;
 		}
 		if (FocusFinder.getInstance().findNextFocus(page, v, direction) != null) {

@@ -32,33 +32,15 @@ public class FocusUtil {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return false;
 		}
-		int direction;
-		int nextId;
 		View focused = window.getDecorView().findFocus();
 		if (focused == null) {
 			return false;
 		}
-		switch (event.getKeyCode()) {
-		case KeyEvent.KEYCODE_DPAD_UP:
-			direction = View.FOCUS_UP;
-			nextId = focused.getNextFocusUpId();
-			break;
-		case KeyEvent.KEYCODE_DPAD_DOWN:
-			direction = View.FOCUS_DOWN;
-			nextId = focused.getNextFocusDownId();
-			break;
-		case KeyEvent.KEYCODE_DPAD_LEFT:
-			direction = View.FOCUS_LEFT;
-			nextId = focused.getNextFocusLeftId();
-			break;
-		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			direction = View.FOCUS_RIGHT;
-			nextId = focused.getNextFocusRightId();
-			break;
-		default:
+		int direction = focusDirection(event.getKeyCode());
+		if (direction == 0) {
 			return false;
 		}
-		if (nextId == VIEW_ID_MY_SELF) {
+		if (nextFocusId(focused, direction) == VIEW_ID_MY_SELF) {
 			return true;
 		}
 		View next = FocusFinder.getInstance().findNextFocus((ViewGroup) window.getDecorView(), focused, direction);
@@ -77,6 +59,35 @@ public class FocusUtil {
 			}
 		}
 		return false;
+	}
+
+	/** The View.FOCUS_* direction of a D-pad key, 0 for any other key. */
+	public static int focusDirection(int keyCode) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return View.FOCUS_UP;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return View.FOCUS_DOWN;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return View.FOCUS_LEFT;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return View.FOCUS_RIGHT;
+		default:
+			return 0;
+		}
+	}
+
+	private static int nextFocusId(View view, int direction) {
+		switch (direction) {
+		case View.FOCUS_UP:
+			return view.getNextFocusUpId();
+		case View.FOCUS_DOWN:
+			return view.getNextFocusDownId();
+		case View.FOCUS_LEFT:
+			return view.getNextFocusLeftId();
+		default:
+			return view.getNextFocusRightId();
+		}
 	}
 
 	private static View findColleage(View view) {
