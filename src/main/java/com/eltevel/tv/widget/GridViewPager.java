@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.eltevel.tv.R;
 import com.eltevel.tv.ui.activity.BaseActivity;
+import com.eltevel.tv.util.ViewUtil;
 import com.youku.lib.focuslayer.FocusUtil;
 
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 	protected boolean onRequestFocusInDescendants(int direction, android.graphics.Rect previouslyFocusedRect) {
 		ViewGroup page = getCurrentPage();
 		if (mFocusView != null && mFocusView.focusView != null && page != null
-				&& isDescendant(page, mFocusView.focusView) && mFocusView.focusView.requestFocus()) {
+				&& ViewUtil.isParentOf(page, mFocusView.focusView) && mFocusView.focusView.requestFocus()) {
 			return true;
 		}
 		return super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
@@ -203,7 +204,7 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		ViewGroup page = getCurrentPage();
-		if (page == null || !isDescendant(page, v)) {
+		if (page == null || !ViewUtil.isParentOf(page, v)) {
 			return false;
 		}
 		int direction = FocusUtil.focusDirection(keyCode);
@@ -286,15 +287,5 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 			v = parent;
 		}
 		return path;
-	}
-
-	protected static boolean isDescendant(ViewGroup ancestor, View v) {
-		while (v != null) {
-			if (v == ancestor) {
-				return true;
-			}
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		return false;
 	}
 }

@@ -6,6 +6,7 @@ import android.view.FocusFinder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.eltevel.tv.util.ViewUtil;
 import com.eltevel.vo.SearchResult;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class GridViewPager4Search extends GridViewPager implements View.OnFocusC
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		ViewGroup page = getCurrentPage();
-		if (page == null || !isDescendant(page, v)) {
+		if (page == null || !ViewUtil.isParentOf(page, v)) {
 			return;
 		}
 		if (hasFocus) {
