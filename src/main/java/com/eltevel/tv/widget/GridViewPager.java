@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 
 import com.eltevel.tv.R;
 import com.eltevel.tv.ui.activity.BaseActivity;
+import com.eltevel.tv.util.ViewUtil;
+import com.youku.lib.focuslayer.FocusUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +195,7 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 	protected boolean onRequestFocusInDescendants(int direction, android.graphics.Rect previouslyFocusedRect) {
 		ViewGroup page = getCurrentPage();
 		if (mFocusView != null && mFocusView.focusView != null && page != null
-				&& isDescendant(page, mFocusView.focusView) && mFocusView.focusView.requestFocus()) {
+				&& ViewUtil.isParentOf(page, mFocusView.focusView) && mFocusView.focusView.requestFocus()) {
 			return true;
 		}
 		return super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
@@ -202,24 +204,11 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		ViewGroup page = getCurrentPage();
-		if (page == null || !isDescendant(page, v)) {
+		if (page == null || !ViewUtil.isParentOf(page, v)) {
 			return false;
 		}
-		int direction;
-		switch (keyCode) {
-		case KeyEvent.KEYCODE_DPAD_LEFT:
-			direction = View.FOCUS_LEFT;
-			break;
-		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			direction = View.FOCUS_RIGHT;
-			break;
-		case KeyEvent.KEYCODE_DPAD_UP:
-			direction = View.FOCUS_UP;
-			break;
-		case KeyEvent.KEYCODE_DPAD_DOWN:
-			direction = View.FOCUS_DOWN;
-			break;
-		default:
+		int direction = FocusUtil.focusDirection(keyCode);
+		if (direction == 0) {
 			return false;
 		}
 		if (FocusFinder.getInstance().findNextFocus(page, v, direction) != null) {
@@ -298,15 +287,5 @@ public class GridViewPager extends FrameLayout implements View.OnKeyListener {
 			v = parent;
 		}
 		return path;
-	}
-
-	protected static boolean isDescendant(ViewGroup ancestor, View v) {
-		while (v != null) {
-			if (v == ancestor) {
-				return true;
-			}
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		return false;
 	}
 }
