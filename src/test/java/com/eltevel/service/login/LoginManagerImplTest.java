@@ -13,9 +13,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.ContentServer;
+import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerImplTest {
@@ -26,7 +26,7 @@ public class LoginManagerImplTest {
 	}
 
 	@Test
-	public void accountLoginSetsAndLogoutClearsTheState() throws Exception {
+	public void accountLoginSetsAndLogoutClearsTheState() {
 		Answer refused = login("tvtester", "wrong");
 		assertNotNull("wrong password accepted", refused.error);
 		assertEquals(-102, refused.error.getErrorCode());
@@ -46,15 +46,15 @@ public class LoginManagerImplTest {
 	}
 
 	/** Logs in on the worker thread and idles the main looper until the callback has run. */
-	private static Answer login(String user, String password) throws InterruptedException {
-		Answer answer = new Answer();
+	private static Answer login(String user, String password) {
+		final Answer answer = new Answer();
 		new LoginManagerImpl().login(user, password, null, answer);
-		long end = System.currentTimeMillis() + 10000;
-		while (!answer.done && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("no answer within 10 s", answer.done);
+		Host.waitFor("the login answer", new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return answer.done;
+			}
+		});
 		return answer;
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.youku.player.data.PlayData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +40,7 @@ import testing.Host.Condition;
 
 import static testing.Host.idle;
 import static testing.Host.press;
+import static testing.Host.startNext;
 import static testing.Host.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,8 +176,7 @@ public class YoukuTVPlayerActivityTest {
 		history.setTitle("长安夜行录");
 		history.setPoint(0);
 		Youku.goPlayer(app, history);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		final YoukuTVPlayerActivity activity = Robolectric.buildActivity(YoukuTVPlayerActivity.class, intent).setup().get();
+		final YoukuTVPlayerActivity activity = startNext(YoukuTVPlayerActivity.class);
 		waitForNetwork(activity, VID);
 		// The episodes of the show tell the series and its next episode.
 		waitFor("episodes", new Condition() {

@@ -101,8 +101,7 @@ public class SettingsActivityTest {
 		PlayHistory history = new PlayHistory();
 		history.setVideoid("v1020201");
 		Youku.goPlayer(app, history);
-		YoukuTVPlayerActivity player = Robolectric.buildActivity(YoukuTVPlayerActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		YoukuTVPlayerActivity player = startNext(YoukuTVPlayerActivity.class);
 		waitFor("the stream", new Condition() {
 			public boolean holds() {
 				return PlayData.finalFormatAndUrl != null;

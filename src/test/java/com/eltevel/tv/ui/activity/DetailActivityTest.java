@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.eltevel.service.login.ILogin;
-import com.eltevel.service.login.LoginException;
 import com.eltevel.service.login.LoginManager;
 import com.eltevel.tv.R;
 import com.youku.lib.data.PlayHistory;
@@ -46,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import server.ContentServer;
+import testing.Accounts;
 import testing.Host;
 import testing.Host.Condition;
 
@@ -153,7 +152,7 @@ public class DetailActivityTest {
 		assertEquals("取消订阅", text(activity, R.id.btnFavorite));
 		assertTrue(new MyConcernsDatabase(app).exist("10203", ""));
 
-		login("tvtester", "tv123456");
+		Accounts.login("tvtester", "tv123456");
 		try {
 			activity = open("10203");
 			assertEquals("订阅", text(activity, R.id.btnFavorite));
@@ -253,24 +252,6 @@ public class DetailActivityTest {
 		Intent intent = Host.nextStarted();
 		assertEquals(YoukuTVPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		return (PlayHistory) intent.getSerializableExtra(Utils_TVPlayer.KEY_PLAYHISTORY);
-	}
-
-	private static void login(String user, String password) {
-		final boolean[] done = new boolean[1];
-		LoginManager.getInstance().login(user, password, null, new ILogin.ICallBack() {
-			public void onSuccess() {
-				done[0] = true;
-			}
-
-			public void onFailed(LoginException e) {
-				throw new AssertionError(e.getErrorInfo());
-			}
-		});
-		waitFor("login", new Condition() {
-			public boolean holds() {
-				return done[0];
-			}
-		});
 	}
 
 	private static String text(DetailActivity activity, int id) {

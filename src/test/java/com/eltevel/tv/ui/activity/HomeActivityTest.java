@@ -25,12 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-
 import server.ContentServer;
 
+import static testing.Accounts.get;
 import static testing.Host.nextStarted;
 import static testing.Host.press;
 
@@ -41,7 +38,7 @@ public class HomeActivityTest {
 			R.id.recommend5, R.id.recommend6, R.id.recommend7 };
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		ContentServer.startForTests();
 		// the start screen's prefetch: the home tags and the recommendations
 		Youku.mHomeTags = JSON.parseObject(get(URLContainer.getHomeFirstTags()), HomeFirstTags.class);
@@ -97,16 +94,5 @@ public class HomeActivityTest {
 		assertTrue(!activity.isFinishing());
 		press(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
