@@ -12,7 +12,6 @@ public class Track {
 
 	private static long loadingStartTime;
 	private static long changeQualityStartTime;
-	private static int videoDuration;
 
 	/** The player starts fetching a video. */
 	public static void onLoadingStart() {
@@ -29,8 +28,7 @@ public class Track {
 
 	/** Duration of the playing video, in ms. */
 	public static void setVideoDuration(int duration) {
-		videoDuration = duration;
-		Logger.d(TAG, "video duration: " + videoDuration + " ms");
+		Logger.d(TAG, "video duration: " + duration + " ms");
 	}
 
 	/** The player switches to another quality. */
