@@ -27,11 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import server.ContentServer;
+import testing.Accounts;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +52,8 @@ public class MultisreenServiceTest {
 				service.onBind(serviceIntent));
 
 		// The phone pushes the address of the catalogue video, as its play info gives it.
-		InputStream in = new URL(URLContainer.getPlayInfoURL(VID)).openStream();
-		String url = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
+		String url = JSON.parseObject(Accounts.get(URLContainer.getPlayInfoURL(VID)))
 				.getJSONArray("results").getJSONObject(0).getString("url");
-		in.close();
 		service.dispatchCommand(command("play", "url", url));
 		YoukuTVPlayerActivity player = Host.startNext(YoukuTVPlayerActivity.class);
 		PlayHistory history = (PlayHistory) player.getIntent().getSerializableExtra(Utils_TVPlayer.KEY_PLAYHISTORY);
