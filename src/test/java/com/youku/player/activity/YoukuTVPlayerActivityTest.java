@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.ContentServer;
@@ -77,8 +78,8 @@ public class YoukuTVPlayerActivityTest {
 		press(activity, KeyEvent.KEYCODE_MENU);
 		Dialog settings = activity.pluginTVPlay.dialogSetting;
 		assertTrue(settings.isShowing());
-		assertEquals(texts("超清", "高清", "标清"), shownOptions(settings, R.id.parent_player_select_quality));
-		assertEquals(texts("国语", "粤语"), shownOptions(settings, R.id.parent_player_select_language));
+		assertEquals(Arrays.asList("超清", "高清", "标清"), shownOptions(settings, R.id.parent_player_select_quality));
+		assertEquals(Arrays.asList("国语", "粤语"), shownOptions(settings, R.id.parent_player_select_language));
 		// The chosen quality (高清, between the others) keeps the highlight of the chosen option.
 		View chosen = ((RadioGroup) settings.findViewById(R.id.parent_player_select_quality)).getChildAt(1);
 		assertEquals(R.drawable.player_setting_item_selector, shadowOf(chosen.getBackground()).getCreatedFromResId());
@@ -130,7 +131,7 @@ public class YoukuTVPlayerActivityTest {
 		YoukuTVPlayerActivity activity = startPlayer();
 		activity.getMediaPlayerDelegate().seekTo(DURATION_MS - 2000);
 		idle(3000);
-		waitForNetwork(activity, "v1020202");
+		waitForNetwork("v1020202");
 		idle(1000);
 
 		assertEquals("v1020202", PlayData.getVid());
@@ -177,7 +178,7 @@ public class YoukuTVPlayerActivityTest {
 		history.setPoint(0);
 		Youku.goPlayer(app, history);
 		final YoukuTVPlayerActivity activity = startNext(YoukuTVPlayerActivity.class);
-		waitForNetwork(activity, VID);
+		waitForNetwork(VID);
 		// The episodes of the show tell the series and its next episode.
 		waitFor("episodes", new Condition() {
 			public boolean holds() {
@@ -191,7 +192,7 @@ public class YoukuTVPlayerActivityTest {
 	}
 
 	/** Runs the main looper until the play info of vid has arrived. */
-	private static void waitForNetwork(YoukuTVPlayerActivity activity, final String vid) {
+	private static void waitForNetwork(final String vid) {
 		waitFor("play info of " + vid, new Condition() {
 			public boolean holds() {
 				return PlayData.videoUrl != null && vid.equals(PlayData.videoUrl.vid);
@@ -209,14 +210,6 @@ public class YoukuTVPlayerActivityTest {
 			}
 		}
 		return titles;
-	}
-
-	private static List<String> texts(String... values) {
-		List<String> list = new ArrayList<String>();
-		for (String v : values) {
-			list.add(v);
-		}
-		return list;
 	}
 
 	private PlayHistory localHistory(String vid) {
