@@ -32,9 +32,9 @@ public class Youku extends YoukuTVBaseApplication {
 	private static final String TAG = "Youku";
 
 	/** Preference keys of the account state that the login service saves. */
-	private static final String PREF_AVATAR_URL = "avatar_url";
-	private static final String PREF_IS_VIP = "is_vip";
-	private static final String PREF_VIP_ENDTIME = "vip_endtime";
+	public static final String PREF_AVATAR_URL = "avatar_url";
+	public static final String PREF_IS_VIP = "is_vip";
+	public static final String PREF_VIP_ENDTIME = "vip_endtime";
 
 	/** Request code of screens that return from the system settings. */
 	public static final int REQUEST_CODE_SETTING = 1001;

@@ -36,8 +36,8 @@ public class YoukuTVBaseApplication extends Application {
 	private static final String TAG = "YoukuTVBaseApplication";
 
 	/** Preference keys of the login state that the login service saves. */
-	private static final String PREF_COOKIE = "cookie";
-	private static final String PREF_USER_NAME = "userName";
+	public static final String PREF_COOKIE = "cookie";
+	public static final String PREF_USER_NAME = "userName";
 
 	private static final String PREF_NOT_ADAPTER_RETRY_COUNT = "not_adapter_retry_count";
 	private static final String META_UMENG_APPKEY = "UMENG_APPKEY";

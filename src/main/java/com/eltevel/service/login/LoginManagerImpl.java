@@ -30,17 +30,11 @@ import java.util.List;
 /**
  * Each request runs on a thread of its own; the answer reaches the callback on the main thread,
  * after the login state in the application class has been set or cleared. The state is also saved
- * to the preferences under the KEY_* names, from which the application restores it.
+ * to the preferences under the application's PREF_* keys (Youku), from which it restores it.
  */
 public class LoginManagerImpl implements ILogin {
 
 	private static final String TAG = LoginManagerImpl.class.getSimpleName();
-
-	private static final String KEY_COOKIE = "cookie";
-	private static final String KEY_USER_NAME = "userName";
-	private static final String KEY_AVATAR_URL = "avatar_url";
-	private static final String KEY_IS_VIP = "is_vip";
-	private static final String KEY_VIP_ENDTIME = "vip_endtime";
 
 	/** QR login asks the server this often until the code is confirmed or refused. */
 	private static final long QR_POLL_INTERVAL = 2000;
@@ -231,10 +225,10 @@ public class LoginManagerImpl implements ILogin {
 	}
 
 	private static void saveLoginState() {
-		Youku.putPreferenceString(KEY_COOKIE, Youku.COOKIE);
-		Youku.putPreferenceString(KEY_USER_NAME, Youku.userName);
-		Youku.putPreferenceString(KEY_AVATAR_URL, Youku.AVATAR_URL);
-		Youku.putPreferenceBoolean(KEY_IS_VIP, Youku.IS_VIP);
-		Youku.putPreferenceString(KEY_VIP_ENDTIME, Youku.VIP_ENDTIME);
+		Youku.putPreferenceString(Youku.PREF_COOKIE, Youku.COOKIE);
+		Youku.putPreferenceString(Youku.PREF_USER_NAME, Youku.userName);
+		Youku.putPreferenceString(Youku.PREF_AVATAR_URL, Youku.AVATAR_URL);
+		Youku.putPreferenceBoolean(Youku.PREF_IS_VIP, Youku.IS_VIP);
+		Youku.putPreferenceString(Youku.PREF_VIP_ENDTIME, Youku.VIP_ENDTIME);
 	}
 }
