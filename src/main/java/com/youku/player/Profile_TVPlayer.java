@@ -39,7 +39,7 @@ public class Profile_TVPlayer {
 	/** What the up and down keys do: show the info bar or change the volume. */
 	public static String getDpadKeyUpDownFunction() {
 		return YoukuTVBaseApplication.getPreferenceString("setting_dpad_key_up_down",
-				Settings.SettingOption.DPAD_KEY_UP_DOWN_SHOW_INFO_BAR.getValue());
+				Settings.SettingOption.DPAD_KEY_UP_DOWN_CONTROL_VOLUME.getValue());
 	}
 
 	public static void setDpadKeyUpDownFunction(String function) {

@@ -471,6 +471,17 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Me
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// OK reaches here while the related row is hidden: it pauses a playing video, resumes a paused one.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (mediaPlayerDelegate.isPlaying()) {
+				mediaPlayerDelegate.pause();
+				pluginTVPlay.setStatePause();
+			} else if (mediaPlayerDelegate.isPause) {
+				mediaPlayerDelegate.start();
+				pluginTVPlay.setStatePlay();
+			}
+			return true;
+		}
 		return pluginTVPlay.ownKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 

@@ -75,6 +75,18 @@ public class YoukuTVPlayerActivityTest {
 		assertTrue("after seek " + afterSeek, afterSeek >= start + 30000);
 		assertTrue(activity.getMediaPlayerDelegate().isPlaying());
 
+		// OK pauses: the position holds and the pause icon shows; OK again resumes.
+		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		int paused = activity.getMediaPlayerDelegate().getCurrentPosition();
+		idle(3000);
+		assertEquals(paused, activity.getMediaPlayerDelegate().getCurrentPosition());
+		assertTrue(activity.findViewById(R.id.layout_pause).isShown());
+		press(activity, KeyEvent.KEYCODE_ENTER);
+		idle(2000);
+		assertTrue(activity.getMediaPlayerDelegate().isPlaying());
+		assertTrue(activity.getMediaPlayerDelegate().getCurrentPosition() > paused);
+		assertTrue(!activity.findViewById(R.id.layout_pause).isShown());
+
 		press(activity, KeyEvent.KEYCODE_MENU);
 		Dialog settings = activity.pluginTVPlay.dialogSetting;
 		assertTrue(settings.isShowing());
@@ -83,6 +95,9 @@ public class YoukuTVPlayerActivityTest {
 		// The chosen quality (高清, between the others) keeps the highlight of the chosen option.
 		View chosen = ((RadioGroup) settings.findViewById(R.id.parent_player_select_quality)).getChildAt(1);
 		assertEquals(R.drawable.player_setting_item_selector, shadowOf(chosen.getBackground()).getCreatedFromResId());
+		// Nothing saved: UP/DOWN control the volume, as the settings screens show.
+		View volume = ((RadioGroup) settings.findViewById(R.id.parent_player_select_dpad_key_up_down)).getChildAt(1);
+		assertEquals(R.drawable.player_setting_item_selector, shadowOf(volume.getBackground()).getCreatedFromResId());
 
 		// BACK closes the settings, the next BACK asks whether to leave (dialog 500).
 		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -144,6 +159,7 @@ public class YoukuTVPlayerActivityTest {
 
 	@Test
 	public void downShowsTheRelatedVideosFocusedAndOkPlaysOne() {
+		Youku.putPreferenceString("setting_dpad_key_up_down", Settings.SettingOption.DPAD_KEY_UP_DOWN_SHOW_INFO_BAR.getValue());
 		final YoukuTVPlayerActivity activity = startPlayer();
 		final ViewGroup related = (ViewGroup) activity.findViewById(R.id.layout_related);
 		waitFor("related videos", new Condition() {
