@@ -89,6 +89,9 @@ public class ContentServer implements HttpHandler {
 		for (JSONObject data : cat.accounts()) {
 			Account a = new Account();
 			a.data = data;
+			if (data.containsKey("follows")) {
+				a.follows.addAll(data.getJSONArray("follows").toJavaList(String.class));
+			}
 			accounts.put(data.getString("name"), a);
 		}
 	}

@@ -67,6 +67,8 @@ public class ConcernsDetailsActivity extends BaseActivity {
 		mUserId = getIntent().getIntExtra("userId", 0);
 		mType = getIntent().getIntExtra("type", 2);
 		mListView = (ListView) findViewById(R.id.concern_detail_listview);
+		// The rows' subscribe button and video tiles take the focus, not the rows.
+		mListView.setItemsCanFocus(true);
 		mLoading = findViewById(R.id.concern_detail_loading);
 		getPodCastInfo();
 	}

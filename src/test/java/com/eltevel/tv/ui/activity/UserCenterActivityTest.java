@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.ContentServer;
@@ -80,6 +82,18 @@ public class UserCenterActivityTest {
 			public boolean holds() {
 				View v = root.findViewById(id);
 				return v != null && v.isShown() && text.equals(((TextView) v).getText().toString());
+			}
+		});
+	}
+
+	/** Waits until the page's button offers the other step and the server's follows agree. */
+	private static void waitForFollow(final View subscribe, final boolean followed) {
+		final int offered = followed ? R.drawable.backgroud_padcast_sub_cancel : R.drawable.backgroud_padcast_sub;
+		Host.waitFor("followed " + followed, new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return shadowOf(subscribe.getBackground()).getCreatedFromResId() == offered
+						&& Accounts.get(URLContainer.getUserConcernChannel(1, 10, 0)).contains("\"id\":502") == followed;
 			}
 		});
 	}
@@ -139,33 +153,47 @@ public class UserCenterActivityTest {
 
 	@Test
 	public void loggedInListsComeFromTheServerAndAChannelCanBeUnfollowed() {
+		// The catalogue's tvtester follows xiaoyu's channel (502), as made on another device.
 		Accounts.login("tvtester", "tv123456");
-		Details channel = new Details();
-		channel.id = 502;
-		channel.type = 2;
-		new UserConcernService(RuntimeEnvironment.getApplication()).addToMyConcerns(channel);
 		new UserFavoriteService(RuntimeEnvironment.getApplication()).addToMyFavorite(favourite("v1040101", "周末去哪儿玩 20130406"));
-		Host.waitFor("the follow and favourite on the server", new Host.Condition() {
+		Host.waitFor("the favourite on the server", new Host.Condition() {
 			@Override
 			public boolean holds() {
-				return Accounts.get(URLContainer.getUserConcernChannel(1, 10, 0)).contains("\"id\":502")
-						&& Accounts.get(URLContainer.getUserFavoriteURL(1, 20)).contains("v1040101");
+				return Accounts.get(URLContainer.getUserFavoriteURL(1, 20)).contains("v1040101");
 			}
 		});
 
-		UserCenterActivity activity = open(From.MYCONCERNS);
-		waitForText(root(activity), R.id.title_title, "xiaoyu");
-		activity.findViewById(R.id.titleimg_container).performClick();
+		final UserCenterActivity activity = open(From.MYCONCERNS);
+		// Other tests of the class may have added follows before it: the channel's tile is found by its title.
+		final ArrayList<View> found = new ArrayList<View>();
+		Host.waitFor("xiaoyu", new Host.Condition() {
+			@Override
+			public boolean holds() {
+				root(activity).findViewsWithText(found, "xiaoyu", View.FIND_VIEWS_WITH_TEXT);
+				return !found.isEmpty();
+			}
+		});
+		((View) found.get(0).getParent()).performClick();
 		ConcernsDetailsActivity channelPage = Host.startNext(ConcernsDetailsActivity.class);
 		final ListView videos = (ListView) channelPage.findViewById(R.id.concern_detail_listview);
 		waitForText(videos, R.id.acd_item_one_title, "手冲咖啡入门");
-		videos.getChildAt(0).findViewById(R.id.concern_detail_header_subscribe).performClick();
-		Host.waitFor("the unfollow", new Host.Condition() {
-			@Override
-			public boolean holds() {
-				return !Accounts.get(URLContainer.getUserConcernChannel(1, 10, 0)).contains("\"id\":502");
-			}
-		});
+		Host.idle(500);
+
+		// The remote reaches 订阅: OK unfollows, OK again follows.
+		final View subscribe = videos.getChildAt(0).findViewById(R.id.concern_detail_header_subscribe);
+		Host.press(channelPage, KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(subscribe.isFocused());
+		Host.press(channelPage, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitForFollow(subscribe, false);
+		Host.press(channelPage, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitForFollow(subscribe, true);
+
+		// DOWN moves onto the newest video; OK plays it.
+		Host.press(channelPage, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(R.id.acd_item_one_bg, videos.findFocus().getId());
+		Host.press(channelPage, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent play = Host.nextStarted();
+		assertEquals("com.youku.player.activity.YoukuTVPlayerActivity", play.getComponent().getClassName());
 
 		activity.findViewById(R.id.btnMyFavorite).performClick();
 		waitForText(activity.findViewById(R.id.favorites_pager), R.id.tvTitle, "周末去哪儿玩 20130406");
