@@ -212,10 +212,10 @@ public class SubChannelModule extends AbsGridModules<MViewPagerList, MViewPagerL
                 items.add(item);
             }else{
                 Logger.i("yangmao_test", "the pianku is > "+column+", so do something");
-                // Only full rows are built here. For example, 23 results at 4 columns give 5 rows
-                // holding 20 results. totalLoop keeps this row count so getView can tell which row
-                // is last.
-                int loop = size/column;
+                // Rows of column results, the last one shorter when they don't divide. For example,
+                // 23 results at 4 columns give 6 rows, the last holding 3. totalLoop keeps this row
+                // count so getView can tell which row is last.
+                int loop = (size + column - 1) / column;
                 totalLoop = loop;
                 Logger.i("yangmao_test", "size is:"+size+";;loop is:"+loop+"totalLoop is:"+totalLoop);
                 for (int loopCount = 0; loopCount < loop; loopCount++) {

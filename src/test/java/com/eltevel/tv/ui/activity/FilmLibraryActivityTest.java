@@ -149,7 +149,9 @@ public class FilmLibraryActivityTest {
 				}
 			});
 		}
-		assertEquals(11, grid().getAdapter().getCount());
+		// all 45: eleven full rows and a last one of 1
+		assertEquals(12, grid().getAdapter().getCount());
+		assertEquals(45, programs().size());
 
 		grid().findFocus().performClick();
 		Intent started = nextStarted();
@@ -214,9 +216,9 @@ public class FilmLibraryActivityTest {
 		choose("生活");
 		TextView secondTitle = (TextView) activity.findViewById(R.id.left_second_title);
 		assertEquals("筛选：生活 最热", secondTitle.getText().toString());
-		// the 30 videos of the two shows tagged 生活, most played first (full rows only)
+		// the 30 videos of the two shows tagged 生活, most played first
 		List<String> names = programs();
-		assertEquals(28, names.size());
+		assertEquals(30, names.size());
 		for (String name : names) {
 			assertTrue(name, name.startsWith("城市早餐日记") || name.startsWith("周末手作"));
 		}
@@ -233,7 +235,8 @@ public class FilmLibraryActivityTest {
 	@Test
 	public void anAlbumOpensItsDetailPage() {
 		start(22, 1, 22000, "电影");
-		assertEquals("雾港追踪", programs().get(0));
+		// the channel's 8 films, the last row holding 3
+		assertEquals("[雾港追踪, 夏日便利店, 星海拾光, 半城烟雨, 快递侠, 北纬四十度, 深空信标, 外婆的灶台]", programs().toString());
 		grid().findViewById(R.id.thumb_container).performClick();
 		Intent started = nextStarted();
 		assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
