@@ -285,7 +285,9 @@ public class ContentServer implements HttpHandler {
 		} else if (path.equals("/channel/body")) {
 			return channelBody(cat.channel(num(q, "cid", 0)));
 		} else if (path.equals("/channel/videos")) {
-			int type = num(q, "type", 1);
+			// Videos for type 2 and for a request that names no tags (the all-videos screen; the
+			// film library always sends its tags, "" for all); else shows, as albums.
+			int type = q.containsKey("tags") ? num(q, "type", 1) : 2;
 			List<JSONObject> list = Catalogue.sort(type == 2 ? cat.videos(num(q, "cid", 0), 1, q.get("tags"))
 					: cat.shows(num(q, "cid", 0), type, q.get("tags")), q.get("sort"));
 			int pg = num(q, "pg", 1);

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.eltevel.tv.R;
 import com.eltevel.tv.Youku;
 import com.eltevel.vo.HomeFirstTags;
+import com.eltevel.vo.MViewPagerList;
+import com.youku.player.activity.YoukuTVPlayerActivity;
+import com.youku.player.data.PlayData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import server.ContentServer;
+import testing.Host;
 import testing.Host.Condition;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +70,18 @@ public class AllUGCActivityTest {
 		});
 	}
 
-	@Test
-	public void listsACategorySwitchesOrderAndStopsAtTheLastPage() {
+	/** As its callers open it, on the category of that name. */
+	private void open(String name) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllUGCActivity.class);
-		intent.putExtra("whichName", "原创");
+		intent.putExtra("whichName", name);
 		activity = Robolectric.buildActivity(AllUGCActivity.class, intent).setup().get();
 		grid = (GridView) activity.findViewById(R.id.video_container);
 		waitLoaded();
+	}
+
+	@Test
+	public void listsACategorySwitchesOrderAndStopsAtTheLastPage() {
+		open("原创");
 		assertEquals("全部原创视频", ((TextView) activity.findViewById(R.id.label)).getText().toString());
 		assertEquals(40, grid.getAdapter().getCount());
 		assertEquals("城市早餐日记 7", first());
@@ -102,5 +111,27 @@ public class AllUGCActivityTest {
 		}
 		idle(500);
 		assertEquals(45, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFilmCategoryListsItsVideosAndOkPlaysOne() {
+		open("电影");
+		assertEquals(8, grid.getAdapter().getCount());
+		assertEquals("星海拾光", first());
+		activity.findViewById(R.id.newest).performClick();
+		waitLoaded();
+		assertEquals("夏日便利店", first());
+
+		// the first title is a video of the film, which the player plays
+		final String vid = ((MViewPagerList.result) grid.getChildAt(0).getTag(R.id.video_result_tag)).tid;
+		grid.requestFocus();
+		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		Host.startNext(YoukuTVPlayerActivity.class);
+		waitFor("play info of " + vid, new Condition() {
+			@Override
+			public boolean holds() {
+				return PlayData.videoUrl != null && vid.equals(PlayData.videoUrl.vid);
+			}
+		});
 	}
 }
