@@ -179,6 +179,12 @@ public class WelcomeActivityTest {
 		assertEquals(app.getString(R.string.dialog_msg_network_exception),
 				((TextView) dialog.findViewById(com.youku.lib.R.id.message)).getText().toString());
 
+		// 重试 while still offline: the dialog comes back
+		dialog.findViewById(com.youku.lib.R.id.button1).performClick();
+		Host.idle(1000);
+		dialog = (SelectDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		dialog.findViewById(com.youku.lib.R.id.button1).performClick();
 		waitFinishing(welcome, "home started");

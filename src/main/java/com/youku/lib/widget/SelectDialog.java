@@ -21,6 +21,7 @@ public class SelectDialog extends BaseDialog {
 	 */
 	private static View.OnClickListener btnls = new View.OnClickListener() {
 		public void onClick(View v) {
+			SelectDialog clicked = dialog;
 			if (btnCallback != null && v != null){
 				try {
 					// If the id matches no button, btnStringId keeps its previous value.
@@ -37,9 +38,9 @@ public class SelectDialog extends BaseDialog {
 				}
 			}
 			
-			//cancel the dialog after any button click
-			if(dialog != null){
-				dialog.cancel();
+			//cancel the clicked dialog after any button click, not one that the callback has shown since
+			if(clicked != null){
+				clicked.cancel();
 			}
 		}
 	};
