@@ -24,6 +24,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.youku.lib.focuslayer.FocusUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -337,7 +339,7 @@ public class Start {
 			KeyEvent event = new KeyEvent(now, now, action, code, 0);
 			boolean handled = root.dispatchKeyEvent(event);
 			if (!handled && action == KeyEvent.ACTION_DOWN) {
-				int direction = direction(code);
+				int direction = FocusUtil.focusDirection(code);
 				View focused = root.findFocus();
 				if (direction != 0 && focused != null) {
 					View next = focused.focusSearch(direction);
@@ -347,21 +349,6 @@ public class Start {
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static int direction(int code) {
-		switch (code) {
-		case KeyEvent.KEYCODE_DPAD_UP:
-			return View.FOCUS_UP;
-		case KeyEvent.KEYCODE_DPAD_DOWN:
-			return View.FOCUS_DOWN;
-		case KeyEvent.KEYCODE_DPAD_LEFT:
-			return View.FOCUS_LEFT;
-		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			return View.FOCUS_RIGHT;
-		default:
-			return 0;
 		}
 	}
 }
