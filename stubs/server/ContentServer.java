@@ -169,6 +169,11 @@ public class ContentServer implements HttpHandler {
 		this.version = version;
 	}
 
+	/** Sets how many seconds the start-up image stays (the data's is 3). */
+	public synchronized void setStartImageStayTime(int seconds) {
+		cat.data.getJSONObject("start_image").put("stay_time", seconds);
+	}
+
 	/** The feedback JSON texts posted so far. */
 	public synchronized List<String> getFeedback() {
 		return new ArrayList<String>(feedback);

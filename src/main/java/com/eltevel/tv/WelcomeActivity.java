@@ -379,7 +379,8 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 		String ssp = "";
 		String data = getIntent().getDataString();
 		try {
-			ssp = data.substring(data.indexOf("://") + 3, data.indexOf("?"));
+			int queryStart = data.indexOf("?");
+			ssp = data.substring(data.indexOf("://") + 3, queryStart < 0 ? data.length() : queryStart);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "invalid uri");
@@ -438,7 +439,7 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 				String tagName = "";
 				tagName = TextUtils.isEmpty(uriFromIntent.getQueryParameter("tagName"))? tagName : uriFromIntent.getQueryParameter("tagName");
 				ArrayList<String> filterTags = new ArrayList<String>();
-				filterTags = TextUtils.isEmpty(uriFromIntent.getQueryParameter("filterTags")) ? filterTags : (ArrayList<String>) uriFromIntent.getQueryParameters("filterTags");
+				filterTags = TextUtils.isEmpty(uriFromIntent.getQueryParameter("filterTags")) ? filterTags : new ArrayList<String>(uriFromIntent.getQueryParameters("filterTags"));
 				String filterSort = "";
 				filterSort = TextUtils.isEmpty(uriFromIntent.getQueryParameter("filterSort"))? filterSort : uriFromIntent.getQueryParameter("filterSort");
 				Logger.d(TAG, "from launcher to " + ssp + ", tagId=" + tagId + ", tagType=" + tagType + ", tagName=" + tagName + ", filterTags=" + filterTags + ", filterSort=" + filterSort);
@@ -936,6 +937,7 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 	 */
 	private void executeChannelRecommend(final int channel_id){
 		Logger.i("lihua_welcom", "executeChannelRecommend :"+channel_id);
+		mChannelRecommend = null;
 		HttpRequestManager<ChannelRecommend> httpRequestTaskRecommend = new HttpRequestManager<ChannelRecommend>();
 		HttpIntent httpIntent = new HttpIntent(URLContainer.getChannelRecommendData(channel_id));
 		Logger.i("lihua_welcom" , "URLContainer.getChannelRecommendData() :" +URLContainer.getChannelRecommendData(channel_id));
@@ -969,6 +971,7 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 	 */
 	private void executeChannelBody(final int channel_id){
 		HttpRequestManager<ChannelBody> httpRequestTaskBody = new HttpRequestManager<ChannelBody>();
+		mChannelBody = null;
 		HttpIntent httpIntent = new HttpIntent(URLContainer.getChannelBodyData(channel_id));
 		httpRequestTaskBody.cancel();
 		httpRequestTaskBody.request(httpIntent, new IHttpRequest.IHttpRequestCallBack<ChannelBody>() {
@@ -1042,6 +1045,7 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 									ConfigSharedPreferences.setStartUpImageStayTime(WelcomeActivity.this,startImageInfoBean.stay_time);
 								}
 								if(!TextUtils.isEmpty(startUpImageDownloadUrl)&&startImageInfoBean.stay_time==0){
+									updateDialog.parseUpdate(initial.update);
 									return;
 								}
 							}
@@ -1107,7 +1111,7 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 		public void onFinish() {
 			Logger.d(TAG,"Count down finish...");
 			isCountDownFinish = true;
-			if(FLAG_ALL_CHANNEL_DATA && FLAG_HOME_GUESSULIKE && FLAG_HOME_RECOMMEND && FLAG_HOME_MODULE){
+			if(!WelcomeActivity.this.isFinishing() && FLAG_ALL_CHANNEL_DATA && FLAG_HOME_GUESSULIKE && FLAG_HOME_RECOMMEND && FLAG_HOME_MODULE){
 				goHome();
 			}
 		}

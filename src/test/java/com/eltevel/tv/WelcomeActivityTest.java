@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.ContentServer;
@@ -168,6 +169,17 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
+	public void aStartUpImageWithNoStayTimeStillGoesHome() {
+		ContentServer.startForTests().setStartImageStayTime(0);
+		try {
+			waitFinishing(launch(launcher()), "home started");
+			assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		} finally {
+			ContentServer.startForTests().setStartImageStayTime(3);
+		}
+	}
+
+	@Test
 	public void withoutNetworkTheDialogShowsAndRetryGoesOnOnceConnected() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo connected = cm.getActiveNetworkInfo();
@@ -205,7 +217,12 @@ public class WelcomeActivityTest {
 				{ "usercenter?", UserCenterActivity.class.getName(), "whichTag", "usercenter" },
 				{ "vipfree?loginMode=2", UserCenterActivity.class.getName(), "loginMode", "2" } };
 		assertEquals(links.length, app.getResources().getStringArray(R.array.intent_ssp).length);
-		for (String[] link : links) {
+		String[][] more = {
+				{ "myconcerns", UserCenterActivity.class.getName(), "whichTag", "myconcerns" },
+				{ "detail?tagId=22&tagType=1&filterTags=5&filterTags=6", FilmLibraryActivity.class.getName(), "tag_id", "22" } };
+		List<String[]> all = new ArrayList<String[]>(Arrays.asList(links));
+		all.addAll(Arrays.asList(more));
+		for (String[] link : all) {
 			WelcomeActivity welcome = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("tudoutv://" + link[0])));
 			waitFinishing(welcome, link[0]);
 			Intent started = Host.nextStarted();
