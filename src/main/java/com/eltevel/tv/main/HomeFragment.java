@@ -330,9 +330,9 @@ public class HomeFragment extends BaseChannelFragment implements PagerHelper.Pag
 					HorizonalDataChannel mHorizonalDataChannel = new HorizonalDataChannel(mOperationDataList.get(i).title, items, 3);
 					if(null==mOperationDataList.get(i).items||mOperationDataList.get(i).items.size()==0)
 					{
-						// Stops at the first module with no items. Only the modules before it are
+						// A module with no items is skipped. The modules after it are still
 						// returned.
-						return mList;
+						continue;
 					}
 					for(OperationData.Data.Items moduleItems: mOperationDataList.get(i).items){
 						HorizonalDataChannel.Item item = mHorizonalDataChannel.new Item();
