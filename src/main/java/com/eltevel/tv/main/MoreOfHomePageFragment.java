@@ -117,7 +117,7 @@ public class MoreOfHomePageFragment extends Fragment implements PagerHelper.Page
 								// Every child needs this tag, which getView sets, before the cast
 								// and setBackgroundResource run.
 								ImageView iVew = (ImageView) view2.getTag(R.id.fragment_more_item_bg);
-								if(position == i){
+								if(position == gridview.getFirstVisiblePosition() + i){
 									Logger.d(TAG, "itemSelected---true---position---"+i);
 									iVew.setBackgroundResource(R.drawable.background_more_item);
 									view2.requestFocus();
