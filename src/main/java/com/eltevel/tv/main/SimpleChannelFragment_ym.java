@@ -839,6 +839,7 @@ public class SimpleChannelFragment_ym extends Fragment implements PagerHelper.Pa
         // it is null, so a rebuild after the view is recreated still has one.
         mVerticalList.clear();
         mVerticalList = null;
+        handler.removeCallbacksAndMessages(null);
         Logger.d("fragment", "onDestroyView channel:(index)" +index);
         super.onDestroyView();
     }
