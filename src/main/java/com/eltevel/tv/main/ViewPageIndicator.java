@@ -221,7 +221,7 @@ implements PageIndicator {
 	        	   view.setNextFocusDownId(FocusUtil.VIEW_ID_MY_SELF);
 	           }
 	       }  
-	       if (mSelectedIndex > count) {  
+	       if (mSelectedIndex >= count) {  
 	           mSelectedIndex = count - 1;  
 	       }  
 	       // setCurrentItem returns early when the index is unchanged. Rebuilt tabs then keep
