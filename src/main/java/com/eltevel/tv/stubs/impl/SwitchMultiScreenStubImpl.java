@@ -193,7 +193,7 @@ public class SwitchMultiScreenStubImpl implements ISwitchMultiScreenStub {
 			switch (msg.what) {
 			// The delayed message posted by switchMultiscreen.
 			case 0:
-				String value = msg.obj.toString();
+				String value = msg.obj == null ? null : msg.obj.toString();
 				object.toastForSwitchMultiScreenOnSuccess(value);
 				if(object.callback!=null){
 					object.callback.onFreezeTimEnded();
