@@ -79,7 +79,9 @@ public class QrCodeImageView extends NetworkImageView {
 									httpClient, new ILogin.ICallBack() {
 										@Override
 										public void onSuccess() {
-											mCallBack.onSuccess();
+											if (mCallBack != null) {
+												mCallBack.onSuccess();
+											}
 										}
 										@Override
 										public void onFailed(LoginException e) {
