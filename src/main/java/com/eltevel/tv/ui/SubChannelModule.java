@@ -250,7 +250,7 @@ public class SubChannelModule extends AbsGridModules<MViewPagerList, MViewPagerL
                 String mListTitle = data.get(0).results.get(j).name;
                 Logger.i("yangmao_test","mListTitle is:"+mListTitle);
                 // A list with 1 to TEMP_COLUMN items becomes one row. An empty list yields no
-                // rows, since 0/TEMP_COLUMN is 0. With 11 items at 5 columns, two rows of 5 are
+                // rows. With 11 items at 5 columns, two rows of 5 and one row of 1 are
                 // built.
                 if(bestPickedItemSize != 0 && bestPickedItemSize <= TEMP_COLUMN){
                     Logger.i("yangmao_test", "the best picked is < "+TEMP_COLUMN+", so add all it");
@@ -263,7 +263,7 @@ public class SubChannelModule extends AbsGridModules<MViewPagerList, MViewPagerL
                     items.add(item);
                 }else{
                     Logger.i("yangmao_test", "the best picked is > "+TEMP_COLUMN+" , so step this");
-                    int LoopBestPicked = bestPickedItemSize/TEMP_COLUMN;
+                    int LoopBestPicked = (bestPickedItemSize + TEMP_COLUMN - 1)/TEMP_COLUMN;
                     Logger.i("yangmao_test", "LoopBestPicked = "+LoopBestPicked);
                     for (int n = 0; n < LoopBestPicked; n++) {
                         ArrayList<MViewPagerList.result.Items> videos = new ArrayList<MViewPagerList.result.Items>();
