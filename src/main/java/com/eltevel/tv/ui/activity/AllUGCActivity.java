@@ -45,6 +45,7 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
     private int lastWhichItem;
     private int currentWhichItem;
     private boolean isRequesting;
+    private int mRequestSerial;
 
     private String mOrder;
  
@@ -226,9 +227,11 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Clears the list and restores page 1 with no page limit, so a new category or order can load
-     * from the start.
+     * from the start. A response to any earlier request is then ignored.
      */
     private void cleanVideos() {
+        mRequestSerial++;
+        isRequesting = false;
         videos.clear();
         mPageNumber = 1;
         totalPage = Integer.MAX_VALUE;
@@ -242,6 +245,7 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 	        return;
 	    }
 		isRequesting = true;
+		final int serial = mRequestSerial;
 		mLoading.setVisibility(View.VISIBLE);
 		HttpRequestManager httpTask = new HttpRequestManager();
 		String url = URLContainer.getChannelVideo(mCurrentCategory.id, mCurrentCategory.type, null, order, pageNumber, mPageSize);
@@ -250,6 +254,9 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 		httpTask.request(httpIntent, new IHttpRequest.IHttpRequestCallBack() {
 			@Override
 			public void onSuccess(HttpRequestManager httpTask) {
+				if (serial != mRequestSerial) {
+					return;
+				}
 				mLoading.setVisibility(View.GONE);
 				try {
 					MViewPagerList tvLists = JSON.parseObject(
@@ -293,6 +300,9 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailed(String error) {
+				if (serial != mRequestSerial) {
+					return;
+				}
 				isRequesting = false;
 				Logger.d(TAG, "---SearchResult : null");
 				mLoading.setVisibility(View.GONE);
@@ -316,9 +326,14 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClickDialogRetry() {
-        // Retries the first page with no order.
-        mPageNumber = 1;
-        excuteFilterTask(mPageNumber, null);
+        // Without a category the channel list is loaded again; otherwise the list restarts from
+        // the first page with the current order.
+        if (mCurrentCategory == null) {
+            initChannelListUI();
+            return;
+        }
+        cleanVideos();
+        excuteFilterTask(mPageNumber, mOrder);
     }
 
     @Override

@@ -114,6 +114,21 @@ public class AllUGCActivityTest {
 	}
 
 	@Test
+	public void anotherCategoryChosenWhileTheNextPageLoadsListsItsOwnVideos() {
+		open("原创");
+		// the grid nears the end of the first page: the next page is asked for
+		grid.getAdapter().getView(39, null, grid);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+		ArrayList<View> film = new ArrayList<View>();
+		activity.findViewById(R.id.categories).findViewsWithText(film, "电影", View.FIND_VIEWS_WITH_TEXT);
+		film.get(0).performClick();
+		waitLoaded();
+		idle(500);
+		assertEquals(8, grid.getAdapter().getCount());
+		assertEquals("星海拾光", first());
+	}
+
+	@Test
 	public void aFilmCategoryListsItsVideosAndOkPlaysOne() {
 		open("电影");
 		assertEquals(8, grid.getAdapter().getCount());
