@@ -1256,14 +1256,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         detailInfo.detail.showid = detailInfo.detail.albumid;
                         detailInfo.detail.videoid = detailInfo.detail.itemCode;
                         mCat = category;
-                        // The category id drives every category check and the page size: 20 for TV
-                        // and cartoon, and 10 for movies and the variety group.
+                        // The category id drives every category check and the page size: 10 for movies
+                        // and the variety group, and 20 for TV, cartoon and any other category.
                         source_type = detailInfo.detail.cid;
 
                         if (isTv() || isCartoon()) {
                             tvDramaInfo.mPageSize = TV_PAGE_SIZE;
                         } else if (isVarietyGroup() || isMovie()) {
                             tvDramaInfo.mPageSize = VARIETY_PAGE_SIZE;
+                        } else {
+                            tvDramaInfo.mPageSize = TV_PAGE_SIZE;
                         }
                     }
                 } catch (Exception e) {
@@ -1451,6 +1453,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                         // All three buttons are enabled only after a successful list.
                         configButtonEnable(true, true, true);
+                    } else {
+                        configButtonEnable(true, false, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
