@@ -568,8 +568,10 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
         Logger.i("dev_test", "more method cid :" + cid + "; typeid :" + typeId + "; tags is:" + tags + ";  sort is:" + sort);
 
         if (!Util.hasInternet()) {
+            restorePage(initPage);
             showNoNetworkCancelDialog();
         } else {
+            final int requestedPage = initPage;
             HttpRequestManager httpTask = new HttpRequestManager();
             String url = URLContainer.getChannelVideo(cid, typeId, tags, sort, initPage, pageCount);
             HttpIntent httpIntent = new HttpIntent(url);
@@ -612,6 +614,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
                     } catch (Exception e) {
                         Logger.i("ChannelActivity", "catch fetch channel videos exception");
                         mLoading.setVisibility(View.GONE);
+                        restorePage(requestedPage);
                         showNetworkErrorDialog();
                     }
                 }
@@ -620,6 +623,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
                 public void onFailed(String failReason) {
                     Logger.d(TAG, "---fetch right failed Result : null");
                     mLoading.setVisibility(View.GONE);
+                    restorePage(requestedPage);
                     showNetworkErrorDialog();
                 }
             });
@@ -868,7 +872,11 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
     @Override
     public void onClickDialogRetry() {
         Logger.i("dev_test", "onClickDialogRetry");
-        retryRightContent();
+        if (!mSubChannelDataIsAvaiable) {
+            execFetchSubChannel(mChannelIdFromHomePage);
+        } else {
+            retryRightContent();
+        }
 
     }
 
@@ -982,6 +990,9 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 
     @Override
     public void goNextPage() {
+        if (!goNextPageByFilter && mLeftSecondListItemType == TYPE_BEST_PICKED) {
+            return;
+        }
         // This blocks focus while the next page loads; hideLoading or hideLoadingFilterNoData sets
         // it back.
         loadMoreShowLoading();
@@ -998,6 +1009,12 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
                     mSubSortFromLefItem);
         }
 
+    }
+
+    private void restorePage(int page) {
+        if (parameterInitPage == page) {
+            parameterInitPage--;
+        }
     }
 
     /**
