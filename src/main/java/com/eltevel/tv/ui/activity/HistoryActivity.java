@@ -272,6 +272,7 @@ public class HistoryActivity extends BaseActivity implements
                     public void onFail() {
                         // A failed fetch shows the no-network dialog. Cancelling it finishes the
                         // activity.
+                        loadingFinish();
                         showNoNetworkCancelDialog();
                     }
 
@@ -613,6 +614,7 @@ public class HistoryActivity extends BaseActivity implements
 
     @Override
     public void onClickDialogRetry() {
+        setFirstHistoryPageData();
     }
 
     @Override
