@@ -170,15 +170,18 @@ public class HomeSettingActivity extends BaseActivity implements UpdateDialog.Up
     protected void onResume(){
         super.onResume();
         Logger.d(TAG, "curFocus=" + getCurrentFocus());
+        if (handler == null) {
+            initHandler();
+            setRadioGroupFocusable(R.id.parent_multi_screen, true);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        // After this, handler stays null until onCreate runs again. A multi-screen click made
-        // after returning to the screen therefore skips the delayed step that toasts and restores
-        // focus.
+        // After this, handler stays null until onResume recreates it and makes the multi-screen
+        // group focusable again, since any pending delayed step is cancelled here.
         clearObject();
     }
 
