@@ -1641,6 +1641,8 @@ public class SearchActivity extends BaseActivity {
 				mUGCs = null;
 				mFilter = null;
 				info = new SearchInfos();
+				cleanUgcDatas(keywords, true);
+				info.ugcPageRequestedIndex = 0;
 
 				hasRequestedPage = true;
 
@@ -1664,6 +1666,8 @@ public class SearchActivity extends BaseActivity {
 							SearchResult.class);
 					if (searchResult == null
 							|| !("success").equals(searchResult.status)) {
+						loadingFinish();
+						hasRequestedPage = false;
 						return;
 					}
 					

@@ -136,6 +136,15 @@ public class SearchActivityTest {
 		});
 		assertEquals("青瓦巷 第1集", videoTitle(ugc, 0));
 
+		// Another voice keyword, with 12 videos and no shows, replaces the videos shown.
+		Intent next = new Intent(intent).putExtra("keyword", "第2集");
+		activity.onNewIntent(next);
+		waitFor("the new keyword's videos", new Condition() {
+			public boolean holds() {
+				return ugc.getChildCount() == 3 && "青瓦巷 第2集".equals(videoTitle(ugc, 0));
+			}
+		});
+
 		// Opened by voice, BACK leaves the screen instead of going to the input.
 		press(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
