@@ -156,6 +156,7 @@ public class HorizontalDataAdapter extends AmazonAdapter<HorizonalDataChannel.It
 		MarqueeTextView mTextView;
 		TextView mTextViewPlayHowLongTime;
 		NetworkImageView mImageView;
+		Runnable mPendingLoad;
 		
 		@Override
 		public void initView(int position, View convertView) {
@@ -185,6 +186,8 @@ public class HorizontalDataAdapter extends AmazonAdapter<HorizonalDataChannel.It
 				mContainer.setLayoutParams(lp);
 			}
 
+			mImageView.removeCallbacks(mPendingLoad);
+			mPendingLoad = null;
 			if (item.imageResourceId != 0)
 			{
 				mImageView.setImageResource(item.imageResourceId);
@@ -208,15 +211,16 @@ public class HorizontalDataAdapter extends AmazonAdapter<HorizonalDataChannel.It
 					Logger.d("HorizonalDataAdapter", "There is an old content");
 					mImageView.setImageUrl(null);
 				}
-				// Posted loads are never cancelled. When a view is rebound quickly, the runnables
-				// run in posting order, so the last bind's URL wins.
-				mImageView.postDelayed(new Runnable() {
+				// A pending load from an earlier bind is cancelled on each rebind, so only the
+				// last bind's URL is loaded.
+				mPendingLoad = new Runnable() {
 					@Override
 					public void run() {
 						mImageView.setFadIn(false);
 						mImageView.setImageUrl(item.itemImageUrl, w, h);
 					}
-				}, 100);
+				};
+				mImageView.postDelayed(mPendingLoad, 100);
 			}
 			// The first item of type 2 shows its stripe text instead of its name.
 			if (position == 0 && item.type == 2) {
