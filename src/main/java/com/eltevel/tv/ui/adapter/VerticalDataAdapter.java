@@ -85,7 +85,7 @@ public class VerticalDataAdapter extends AmazonAdapter<POJOData>  {
 		if(isActive != active){
 			isActive = active;
 			AmazonListView lv = getListView();
-			Logger.d("VerticalDataAdapter", "setActive:"+active+",this.isActive:"+isActive+","+lv.getChildCount());
+			Logger.d("VerticalDataAdapter", "setActive:"+active+",this.isActive:"+isActive+","+(lv == null ? 0 : lv.getChildCount()));
 			for(int i = 0 ; lv != null && i < lv.getChildCount() ; i++){
 				ListHolder holder = (ListHolder)lv.getChildAt(i).getTag();
 				holder.setActive(isActive);
