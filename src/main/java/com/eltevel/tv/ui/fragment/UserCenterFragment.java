@@ -292,7 +292,7 @@ public class UserCenterFragment extends Fragment implements
 								HttpRequestManager<YoukuChannelVidoes> mHttpRequestManager) {
 							YoukuChannelVidoes vipVideos = mHttpRequestManager
 									.getDataObject();
-							if (vipVideos != null) {
+							if (vipVideos != null && vipVideos.results != null) {
 								mVipFrees = (ArrayList<YoukuChannelVidoes.Result>) vipVideos.results;
 								prepareLayout(true);
 							} else {
