@@ -73,12 +73,14 @@ public abstract class CountDownTimer {
     }
 
     /**
-     * The running message goes out with no delay, and the handler subtracts a whole interval at
-     * once. With a 1000 ms interval, resuming at 25000 ticks 24000 immediately.
+     * Any queued running message is dropped, and the next one goes out after one interval (or the
+     * remaining time, if shorter). With a 1000 ms interval, resuming at 25000 ticks 24000 a second later.
      */
     public final void onResume() {
         mHandler.removeMessages(MSG_PAUSED);
-        mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_RUNNING));
+        mHandler.removeMessages(MSG_RUNNING);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_RUNNING),
+                Math.min(mCountdownInterval, mRemainderTime));
     }
     
     /**
