@@ -23,13 +23,14 @@ public class BottomBar {
 	private Handler mHandler;
 
 	public static List<Observer> observers;
+	private List<Observer> ownObservers;
 	private final int seekBarIdle = 600;
 	public BottomBar(Activity mActivity, Handler handler, View layout) {
 		super();
 		this.mHandler = handler;
 		// The list is static, so building another BottomBar drops the observers added to the
 		// previous one.
-		observers = new ArrayList<Observer>();
+		observers = ownObservers = new ArrayList<Observer>();
 		findView(layout);
 		setOnSeekBarChangeListener(mActivity);
 	}
@@ -82,7 +83,7 @@ public class BottomBar {
 
 	public void clear() {
 		mHandler = null;
-		if(observers!=null){
+		if(observers!=null && observers==ownObservers){
 			observers.clear();
 			observers = null;
 		}
