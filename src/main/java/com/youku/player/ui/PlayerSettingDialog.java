@@ -391,7 +391,7 @@ public class PlayerSettingDialog extends Dialog implements MessageID_TV {
         // flag. Otherwise the local collection is checked by video id.
         if(CommUtil.implCollectVideo != null) {
             if(YoukuTVBaseApplication.isLogined) {
-                isCollected = PlayData.videoUrl.is_favor == 1;
+                isCollected = PlayData.videoUrl != null && PlayData.videoUrl.is_favor == 1;
             } else{
                 isCollected = CommUtil.implCollectVideo.checkCollection(PlayData.getVid());
             }  
