@@ -142,6 +142,7 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
     public String endPlayInfo = "用户主动退出";
     private boolean isAirplaySeeked = false;
     private boolean isDlnaSeeked = false;
+    private boolean isHistorySeeked = false;
     private float played = 0;
 
     /**
@@ -221,6 +222,7 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 	endPlayStr = "user_exit";
 	isAirplaySeeked = false;
 	isDlnaSeeked = false;
+	isHistorySeeked = false;
     }
 
     public boolean isRealVideoStart() {
@@ -923,7 +925,8 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 					msg.arg1 = currentPosition;
 					mHandler.sendMessage(msg);
 			    }
-				if(YoukuTVPlayerActivity.switch_Confluence && VideoAdData.isHasPreAD()){			
+				if(YoukuTVPlayerActivity.switch_Confluence && VideoAdData.isHasPreAD() && !isHistorySeeked){
+				    isHistorySeeked = true;
 				    seekToPlayHistory();
 				}
 			    // toast进度条
