@@ -293,8 +293,9 @@ public class FeedbackFragment extends SettingBaseFragment {
 		if (feedbackData == null || feedbackData.results == null || feedbackData.results.size() <= 0)
 			return;
 		
-		// Results are appended, so a second call adds the same options again. The adapter is given
-		// this same list.
+		// Earlier results are replaced, so a second call does not add the same options again. The
+		// adapter is given this same list.
+		mFeedbackOptionsList.clear();
 		mFeedbackOptionsList.addAll(feedbackData.results);
 		
 		mFeedbackOptionsAdapter = new FeedbackAdapter(getActivity(), mFeedbackOptionsList);
@@ -505,6 +506,8 @@ public class FeedbackFragment extends SettingBaseFragment {
 
 	public void makeToast(Context context, String content) {
 		Logger.d(TAG,"feedback fragment try to make toast...");
+		if (context == null)
+			return;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View toastLayout = inflater.inflate(R.layout.feedback_toast, null);
 		TextView title = (TextView) toastLayout.findViewById(R.id.toast_title);
