@@ -264,19 +264,23 @@ public class UpgradeVersionFragment extends SettingBaseFragment implements
                         if(getActivity() != null){
                             refreshUpdateInfo(updateInfos.update);
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         ((TVBaseActivity) getActivity()).showToast("未获取到升级信息", Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.d(TAG, "UpradeInfo : Exception");
-                    ((TVBaseActivity) getActivity()).showToast("未获取到升级信息", Toast.LENGTH_LONG);
+                    if (getActivity() != null) {
+                        ((TVBaseActivity) getActivity()).showToast("未获取到升级信息", Toast.LENGTH_LONG);
+                    }
                 }
             }
 
             @Override
             public void onFailed(String description) {
-                ((TVBaseActivity) getActivity()).showToast("未获取到升级信息", Toast.LENGTH_LONG);
+                if (getActivity() != null) {
+                    ((TVBaseActivity) getActivity()).showToast("未获取到升级信息", Toast.LENGTH_LONG);
+                }
             }
         }, UpdateInfos.class);
     }
