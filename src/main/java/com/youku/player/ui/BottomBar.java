@@ -11,6 +11,7 @@ import com.youku.lib.util.YoukuUtil;
 import com.youku.player.R;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 import com.youku.player.data.PlayData;
+import com.youku.player.utils.MessageID_TV;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class BottomBar {
 							if (mHandler != null) {
 								Logger.d(TAG,"====== show BottomBar when touch SeekBar");
 								mHandler.removeCallbacks(((YoukuTVPlayerActivity) activity).pluginTVPlay.bottomBarHide);
-								mHandler.sendEmptyMessage(201);
+								mHandler.sendEmptyMessage(MessageID_TV.PLAYER_PAUSE);
 								Logger.d(TAG,"mHandler.sendEmptyMessage(MessageID_TV.PLAYER_PAUSE)");
 							}							
 						}

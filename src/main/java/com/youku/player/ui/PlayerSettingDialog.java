@@ -610,8 +610,8 @@ public class PlayerSettingDialog extends Dialog implements MessageID_TV {
         if (baseHandler != null) {
             // Removing a pending copy first leaves at most one language-change message in the
             // queue. Quality and aspect ratio below do the same.
-            baseHandler.removeMessages(600);
-            baseHandler.sendEmptyMessage(600);
+            baseHandler.removeMessages(CHANGE_LANGUAGE);
+            baseHandler.sendEmptyMessage(CHANGE_LANGUAGE);
         }
     }
 
@@ -619,16 +619,16 @@ public class PlayerSettingDialog extends Dialog implements MessageID_TV {
         // Only the level changes; the current video type is kept.
         PlayData.setVideoFormat( new VideoFormat(PlayData.getVideoFormat().videoType, Utils_TVPlayer.qualityToLevel(curQuality)));
         if(baseHandler != null) {
-            baseHandler.removeMessages(602);
-            baseHandler.sendEmptyMessage(602);
+            baseHandler.removeMessages(CHANGE_VIDEO_QUALITY);
+            baseHandler.sendEmptyMessage(CHANGE_VIDEO_QUALITY);
         }
     }
     
     private void changeAspectRatio() {
         if (baseHandler != null) {
-            baseHandler.removeMessages(601);
+            baseHandler.removeMessages(CHANGE_ASPECT_RATIO);
             Message msg = new Message();
-            msg.what = 601;
+            msg.what = CHANGE_ASPECT_RATIO;
             // The receiver gets the new aspect-ratio value as the message object.
             msg.obj = curAspectRatio;
             baseHandler.sendMessage(msg);

@@ -339,13 +339,13 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 		    if(YoukuTVPlayerActivity.switch_Confluence && VideoAdData.isHasPreAD()){
 			position += VideoAdData.preAD.totalAL_MilliSeconds ;
 		    }
-		    // A target at or past the total duration is pulled back 10 ms. Message 205 carries the
+		    // A target at or past the total duration is pulled back 10 ms. PLAYER_SEEK_TO carries the
 		    // target in arg1.
 		    if (position >= PlayData.getDuration()) {
 			position = position - 10;
 		    }
 		    Message msg = Message.obtain();
-		    msg.what = 205;
+		    msg.what = PLAYER_SEEK_TO;
 		    msg.arg1 = position;
 		    mHandler.sendMessage(msg);
 		    lastInteractTime = System.currentTimeMillis();
@@ -462,8 +462,8 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 		endPlayCause = "onCompletion";
 		endPlayInfo = "播放完成";
 		endPlayStr = endPlayCause;
-		mHandler.removeMessages(252);
-		mHandler.sendEmptyMessage(252);
+		mHandler.removeMessages(PLAYER_COMPLETION);
+		mHandler.sendEmptyMessage(PLAYER_COMPLETION);
 	    }
 	}
     }else{
@@ -636,7 +636,6 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
     	
 		Log.d(TAG, errCode);
 	
-		int MSG_CODE = 260;
 		try {
 		    String playtime_range = getPlayedDurationRange(this.playedDuration);
 		    HashMap<String, String> purchase = new HashMap<String, String>();
@@ -664,8 +663,8 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 		    endPlayCause = "onError";
 		    endPlayInfo = what + " " + extra;
 		    endPlayStr = endPlayCause;
-		    mHandler.removeMessages(MSG_CODE);
-		    mHandler.sendEmptyMessage(MSG_CODE);
+		    mHandler.removeMessages(PLAYER_ERROR);
+		    mHandler.sendEmptyMessage(PLAYER_ERROR);
 		}
 		return true;
     }
@@ -795,7 +794,7 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
     Log.d("player_trace","PluginTVPlay - !!==!! OnTimeoutListener - start");
     Log.d(TAG, "!!==!! OnTimeoutListener");
 	// A timeout counts only after playback has a position. Before that, that device model shows a
-	// message and leaves the player, through message 249 or finish() if there is no handler.
+	// message and leaves the player, through PLAYER_EXIT or finish() if there is no handler.
 	if (mMediaPlayerDelegate != null && mHandler != null && currentPositionSeconds > 0) {
 	    
 	    try {
@@ -809,8 +808,8 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 		endPlayCause = "onTimeout";
 		endPlayInfo = "画面卡顿超时";
 		endPlayStr = endPlayCause;
-		mHandler.removeMessages(257);
-		mHandler.sendEmptyMessage(257);
+		mHandler.removeMessages(PLAYER_TIMEOUT);
+		mHandler.sendEmptyMessage(PLAYER_TIMEOUT);
 	    
 	    try {
 		String playtime_range = getPlayedDurationRange(this.playedDuration);
@@ -832,7 +831,7 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 			showToast("土豆君，获取视频数据超时了，网速是个问题呀");
 			if (mHandler != null){
 				Log.d("player_trace","mActivity != null --- mHandler != null --- finish YoukuTVPlayerActivity");
-				mHandler.sendEmptyMessage(249);
+				mHandler.sendEmptyMessage(PLAYER_EXIT);
 			} else {
 				Log.d("player_trace","mActivity != null --- mHandler == null --- finish YoukuTVPlayerActivity");
 				mActivity.finish();
@@ -919,9 +918,9 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 			    if (mHandler != null) {
 			    	// Any position message still queued is dropped, so only the latest one is
 			    	// delivered.
-			    	mHandler.removeMessages(256);				
+			    	mHandler.removeMessages(PLAYER_CURRENT_POSITION);				
 					Message msg = Message.obtain();
-					msg.what = 256;
+					msg.what = PLAYER_CURRENT_POSITION;
 					msg.arg1 = currentPosition;
 					mHandler.sendMessage(msg);
 			    }
@@ -1983,7 +1982,7 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 					setStateExit();
 					
 					mHandler.removeCallbacksAndMessages(null);	
-					mHandler.sendEmptyMessage(249);	
+					mHandler.sendEmptyMessage(PLAYER_EXIT);	
 					break;
 				default:
 					break;
