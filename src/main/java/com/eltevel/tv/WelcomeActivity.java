@@ -838,7 +838,7 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 
 	private void showServerTimeOutDialog(final BaseDialog.ButtonCallback buttonCallback) {
 		DialogManager.showDialog(WelcomeActivity.this,
-				198, buttonCallback,-1);
+				DialogManager.DIALOG_SERVER_TIMEOUT, buttonCallback,-1);
 	}
 
 	/**

@@ -791,7 +791,7 @@ public class SimpleChannelFragment_ym extends Fragment implements PagerHelper.Pa
      * @param callback
      */
     private void showServerTimeOutDialog(BaseDialog.ButtonCallback callback) {
-        DialogManager.showDialog(getActivity(), 198,
+        DialogManager.showDialog(getActivity(), DialogManager.DIALOG_SERVER_TIMEOUT,
                 callback, -1);
     }
 

@@ -72,7 +72,7 @@ public class YoukuMSGlobalUtil {
                         break;
                     case 806:
                         // 退出对话框
-                        DialogManager.showDialog((Activity) activity, 200,
+                        DialogManager.showDialog((Activity) activity, DialogManager.DIALOG_EXIT_APP,
                                 -1);
                         break;
                     case 808:

@@ -14,17 +14,17 @@ import com.youku.lib.widget.SelectDialog;
 public class DialogManager {
 
 	/** Paid video: can't be played here. */
-	private static final int DIALOG_USER_PAY = 188;
+	public static final int DIALOG_USER_PAY = 188;
 	/** The server did not answer in time: retry / cancel. */
-	private static final int DIALOG_SERVER_TIMEOUT = 198;
+	public static final int DIALOG_SERVER_TIMEOUT = 198;
 	/** Leave the app: exit / cancel. */
-	private static final int DIALOG_EXIT_APP = 200;
+	public static final int DIALOG_EXIT_APP = 200;
 	/** Log out: ok / cancel. */
-	private static final int DIALOG_LOGOUT = 222;
+	public static final int DIALOG_LOGOUT = 222;
 	/** Leave the player: exit / cancel. */
-	private static final int DIALOG_EXIT_PLAYER = 500;
+	public static final int DIALOG_EXIT_PLAYER = 500;
 	/** Clear the play history: ok / cancel. */
-	private static final int DIALOG_CLEAR_PLAYHISTORY = 600;
+	public static final int DIALOG_CLEAR_PLAYHISTORY = 600;
 
 	public static SelectDialog showDialog(Activity activity, int id, int which) {
 		return showDialog(activity, id, null, which);

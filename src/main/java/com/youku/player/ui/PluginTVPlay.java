@@ -1955,7 +1955,7 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV, DetailM
 
     Logger.d(TAG, "退出对话框");	
     
-    dialogExit = DialogManager.showDialog(mActivity, 500, new BaseDialog.ButtonCallback(){
+    dialogExit = DialogManager.showDialog(mActivity, DialogManager.DIALOG_EXIT_PLAYER, new BaseDialog.ButtonCallback(){
 		@Override
 		public void callback(int which) {
 

@@ -1593,7 +1593,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private void doPlayVideo(DramaVideoItem r, boolean playUgc) {
         if (detailInfo.detail.paid == 1) {
-            DialogManager.showDialog(this, 188, -1);
+            DialogManager.showDialog(this, DialogManager.DIALOG_USER_PAY, -1);
         } else {
             PlayHistory ph = null;
             Intent intent = new Intent();

@@ -438,7 +438,7 @@ public class HistoryActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                DialogManager.showDialog(HistoryActivity.this, 600,
+                DialogManager.showDialog(HistoryActivity.this, DialogManager.DIALOG_CLEAR_PLAYHISTORY,
                         new BaseDialog.ButtonCallback() {
                             @Override
                             public void callback(int id) {
@@ -551,7 +551,7 @@ public class HistoryActivity extends BaseActivity implements
                     .getTag(R.id.history_item_tag);
             // Paid entries show a dialog instead of starting playback.
             if (history != null && history.getPaid() == 1) {
-                DialogManager.showDialog(this, 188, -1);
+                DialogManager.showDialog(this, DialogManager.DIALOG_USER_PAY, -1);
             } else if (history != null) {
                 // Page-reference and stats calls are wrapped, so a failure there never blocks
                 // playback.

@@ -188,7 +188,7 @@ public class UserCenterFragment extends Fragment implements
 				// logged in when logout was pressed.
 				final String oldUsername = Youku.userName;
 				DialogManager.showDialog(getActivity(),
-						222, new BaseDialog.ButtonCallback() {
+						DialogManager.DIALOG_LOGOUT, new BaseDialog.ButtonCallback() {
 							@Override
 							public void callback(int btnStringId) {
 								switch (btnStringId) {
