@@ -571,7 +571,6 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
             restorePage(initPage);
             showNoNetworkCancelDialog();
         } else {
-            final int requestedPage = initPage;
             HttpRequestManager httpTask = new HttpRequestManager();
             String url = URLContainer.getChannelVideo(cid, typeId, tags, sort, initPage, pageCount);
             HttpIntent httpIntent = new HttpIntent(url);
@@ -614,7 +613,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
                     } catch (Exception e) {
                         Logger.i("ChannelActivity", "catch fetch channel videos exception");
                         mLoading.setVisibility(View.GONE);
-                        restorePage(requestedPage);
+                        restorePage(initPage);
                         showNetworkErrorDialog();
                     }
                 }
@@ -623,7 +622,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
                 public void onFailed(String failReason) {
                     Logger.d(TAG, "---fetch right failed Result : null");
                     mLoading.setVisibility(View.GONE);
-                    restorePage(requestedPage);
+                    restorePage(initPage);
                     showNetworkErrorDialog();
                 }
             });
