@@ -1044,10 +1044,6 @@ public class WelcomeActivity extends BaseActivity implements UpdateDialog.Update
 								if(!TextUtils.isEmpty(startUpImageDownloadUrl)&&startImageInfoBean.stay_time>0&&startImageInfoBean.stay_time!=ConfigSharedPreferences.getStartUpImageStayTime(WelcomeActivity.this)){
 									ConfigSharedPreferences.setStartUpImageStayTime(WelcomeActivity.this,startImageInfoBean.stay_time);
 								}
-								if(!TextUtils.isEmpty(startUpImageDownloadUrl)&&startImageInfoBean.stay_time==0){
-									updateDialog.parseUpdate(initial.update);
-									return;
-								}
 							}
 
 							updateDialog.parseUpdate(initial.update);
