@@ -186,10 +186,10 @@ public class SettingsActivity extends TVBaseActivity implements AdapterView.OnIt
 
         Log.d(TAG, "onNewIntent");
 
-        int initialFragmentId = getIntent().getIntExtra(EXTRA_SHOW_FRAGMENT_ID, 0);
+        int initialFragmentId = intent.getIntExtra(EXTRA_SHOW_FRAGMENT_ID, 0);
         mCurSelectedPosition = initialFragmentId;
-        String initialFragment = getIntent().getStringExtra(EXTRA_SHOW_FRAGMENT);
-        Bundle initialArguments = getIntent().getBundleExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS);
+        String initialFragment = intent.getStringExtra(EXTRA_SHOW_FRAGMENT);
+        Bundle initialArguments = intent.getBundleExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS);
 
         if (initialArguments == null) {
             initialArguments = new Bundle();

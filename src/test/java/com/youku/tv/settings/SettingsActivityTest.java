@@ -225,6 +225,11 @@ public class SettingsActivityTest {
 		JSONObject posted = JSON.parseObject(server.getFeedback().get(server.getFeedback().size() - 1));
 		assertEquals("播放卡顿", posted.getString("summary"));
 		assertEquals("1.0", posted.getString("appversion"));
+
+		// the open screen turns to the header that a new intent names
+		activity.onNewIntent(new Intent(app, SettingsActivity.class).putExtra("show_fragment_id", 2));
+		idle(100);
+		assertTrue(shown(activity) instanceof UpgradeVersionFragment);
 	}
 
 	/** Opens the settings as the home screen's setting button does. */
