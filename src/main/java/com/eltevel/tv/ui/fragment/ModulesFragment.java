@@ -18,6 +18,8 @@ public class ModulesFragment extends Fragment {
 
     protected final static String TAG = ModulesFragment.class.getSimpleName();
 
+    private static final String ARG_CHANNEL = "channel";
+
     protected YoukuChannelVidoes mChannel;
     private IYoukuChannelVideoCollection mBoxCollection;
 
@@ -27,6 +29,10 @@ public class ModulesFragment extends Fragment {
     public ModulesFragment(YoukuChannelVidoes channel){
         super();
         mChannel = channel;
+        // kept in the arguments too, which a fragment rebuilt by its no-argument constructor gets back
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARG_CHANNEL, channel);
+        setArguments(arguments);
         Log.d(TAG, "channel: "+mChannel);
     }
 
@@ -36,6 +42,9 @@ public class ModulesFragment extends Fragment {
         // The module_collection view must implement IYoukuChannelVideoCollection, or this cast
         // throws.
         mBoxCollection = (IYoukuChannelVideoCollection) view.findViewById(R.id.module_collection);
+        if (getArguments() != null) {
+            mChannel = (YoukuChannelVidoes) getArguments().getSerializable(ARG_CHANNEL);
+        }
         mBoxCollection.setChannel(mChannel);
         return view;
     }
